@@ -1,0 +1,39 @@
+package com.talvolia.scanner.protocol.client;
+
+import com.talvolia.scanner.protocol.Packet;
+
+/**
+ * Decoder Into Sleep Mode
+ */
+public class ServerDecoderIntoSleepModeRequest extends Packet {
+
+    public static final int PACKET_ID = 235;//eb
+    public final static int RESPONSE_ID = 208;//d0
+
+    @Override
+    public int obtainPacketId() {
+        return PACKET_ID;
+    }
+
+    @Override
+    public int obtainResponseId() {
+        return RESPONSE_ID;
+    }
+
+    public static int getResponseId() {
+        return RESPONSE_ID;
+    }
+
+    @Override
+    public int initExpand() {
+        return 0;
+    }
+
+    @Override
+    public String obtainDataHexString() {
+        // Empty payload; only id 235 is sent, and the reply is expected under 208.
+        String dataHexString = "";
+
+        return dataHexString ;
+    }
+}
