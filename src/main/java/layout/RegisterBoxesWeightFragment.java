@@ -97,7 +97,7 @@ public class RegisterBoxesWeightFragment extends Fragment implements NFChandler,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        view = inflater.inflate(R.layout_2.fragment_register_boxes_weight, container, false);
+        view = inflater.inflate(R.layout.fragment_register_boxes_weight, container, false);
 
         selectedWorkersTotalAmount = (TextView) view.findViewById(R.id.totalSum_txtW);
         selectedWorkersTotalWeight = (TextView)view.findViewById(R.id.totalSumWeight_txtW);

@@ -101,7 +101,7 @@ public class RegistrationPointFragment extends Fragment implements NFChandler, B
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout_2.fragment_registration_point, container, false);
+        View view = inflater.inflate(R.layout.fragment_registration_point, container, false);
         // Read once when the view is created. When true, an NFC read registers a box at once, so
         // the manual code field and save button are hidden below.
         saveByScanning = ((MainActivity)getActivity()).getActivityState().preferencesData.isAcceptWeightByScanningBox();

@@ -111,7 +111,7 @@ public class SelectGroupFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout_2.fragment_select_group, container, false);
+        View view = inflater.inflate(R.layout.fragment_select_group, container, false);
         newGroupName = (EditText) view.findViewById(R.id.sel_gr_new_gr);
         newGroupButton = (Button) view.findViewById(R.id.btn_new_gr);
         groupsList = (ListView) view.findViewById(R.id.groupsLV);
@@ -119,7 +119,7 @@ public class SelectGroupFragment extends Fragment {
         // list is left without an adapter.
         data = ((MainActivity)getActivity()).getWorkerGroupsArray();
         try {
-            adapter = new GroupArrayAdapter(getActivity(),R.layout_2.group_row,data
+            adapter = new GroupArrayAdapter(getActivity(),R.layout.group_row,data
                     ,((MainActivity)getActivity()).getAllRegisteredTimesForAllWorkers());
             groupsList.setAdapter(adapter);
         }catch(Exception e){

@@ -81,7 +81,7 @@ public class WorkerInfoFragment extends Fragment implements NFChandler {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout_2.fragment_worker_info, container, false);
+        View view = inflater.inflate(R.layout.fragment_worker_info, container, false);
         selectedWorker_txt = (TextView) view.findViewById(R.id.txt_ar_select_worker);
         workTime_txt = (TextView) view.findViewById(R.id.hours_on_time_value);
         accordTime_txt = ((TextView) view.findViewById(R.id.hours_on_accord_value));

@@ -1,0 +1,408 @@
+package com.maxcropdata.maxcropmobile;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.Toast;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+
+import layout.ItemListFragment;
+import layout.RegisterBoxesFragment;
+import layout.RegisterBoxesWeightFragment;
+import layout.parts.WorkersListFragment;
+import layout.tools.PreferencesData;
+import layout.tools.RegisteredBoxesArrayAdapter;
+
+import model.ActivityState;
+import model.CropClass;
+import model.DictionaryItem;
+import model.FragmentOrganizer;
+import model.FragmentType;
+import model.Nawa;
+import model.RegisteredBox;
+import model.Worker;
+
+/**
+ * The app's only activity: it holds the ActivityState, opens the screens by name and does the
+ * work the screens ask of it.
+ */
+public class MainActivity extends AppCompatActivity implements
+        RegisterBoxesFragment.OnFragmentInteractionListener,
+        RegisterBoxesWeightFragment.OnFragmentInteractionListener,
+        WorkersListFragment.OnFragmentInteractionListener {
+
+    public static final String REGISTER_BOXES_WEIGHT = "RegisterBoxesWeightFragment";
+
+    /** The action bar's menu: screen name, mode and title of each entry. */
+    private static final String[][] MENU_SCREENS = {
+            {FragmentType.REGISTER_BOXES, FragmentOrganizer.MODE_REGISTER_BOXES},
+            {REGISTER_BOXES_WEIGHT, FragmentOrganizer.MODE_REGISTER_BOXES},
+            {FragmentType.WORKERS_LIST, FragmentOrganizer.MODE_SINGLE_WORKER},
+            {FragmentType.EDIT_COLLECTED_DATA, ""},
+    };
+    private static final int[] MENU_TITLES = {
+            R.string.menu_register_boxes, R.string.menu_register_boxes_weight,
+            R.string.menu_select_worker, R.string.menu_worker_boxes,
+    };
+
+    private ActivityState state;
+    private final FragmentOrganizer fragmentOrganizer = new FragmentOrganizer();
+    private Fragment currentFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        state = new ActivityState(this);
+        state.setDefaultNullValues(getString(R.string.label_select_area), getString(R.string.label_select_work_type),
+                getString(R.string.label_select_group), getString(R.string.label_select_class));
+        loadFragmentByName(state.preferencesData.isWeightEnabled() ? REGISTER_BOXES_WEIGHT : FragmentType.REGISTER_BOXES,
+                FragmentOrganizer.MODE_REGISTER_BOXES);
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
+    }
+
+    public ActivityState getActivityState() {
+        return state;
+    }
+
+    public Fragment getCurrentFragment() {
+        return currentFragment;
+    }
+
+    // ----------------------------------------------------------------- screens
+
+    public void loadFragmentByName(String name, String mode) {
+        Fragment fragment;
+        switch (name) {
+            case FragmentType.REGISTER_BOXES:
+                fragment = RegisterBoxesFragment.newInstance(mode, getString(R.string.menu_register_boxes));
+                break;
+            case REGISTER_BOXES_WEIGHT:
+                fragment = RegisterBoxesWeightFragment.newInstance(mode, getString(R.string.menu_register_boxes_weight));
+                break;
+            case FragmentType.WORKERS_LIST:
+                fragment = WorkersListFragment.newInstance(mode, getString(modeTitle(mode)));
+                break;
+            default:
+                fragment = ItemListFragment.newInstance(name, mode, name.equals(FragmentType.DICTIONARY_ITEMS)
+                        ? getString(modeTitle(mode)) : getString(R.string.menu_worker_boxes));
+        }
+        fragmentOrganizer.updateHistory(name, mode);
+        currentFragment = fragment;
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+    }
+
+    private int modeTitle(String mode) {
+        switch (mode) {
+            case FragmentOrganizer.MODE_AREA:
+                return R.string.label_select_area;
+            case FragmentOrganizer.MODE_WORK_TYPE:
+                return R.string.label_select_work_type;
+            case FragmentOrganizer.MODE_CLASS:
+                return R.string.label_select_class;
+            default:
+                return R.string.label_select_worker;
+        }
+    }
+
+    private boolean goBack() {
+        FragmentOrganizer.HistoryItem item = fragmentOrganizer.goBack();
+        if (item == null) return false;
+        loadFragmentByName(item.curFragment, item.curMode);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!goBack()) super.onBackPressed();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < MENU_TITLES.length; i++) {
+            menu.add(Menu.NONE, i, i, MENU_TITLES[i]);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int i = item.getItemId();
+        if (i < 0 || i >= MENU_SCREENS.length) return super.onOptionsItemSelected(item);
+        loadFragmentByName(MENU_SCREENS[i][0], MENU_SCREENS[i][1]);
+        return true;
+    }
+
+    // ----------------------------------------------------------------- plain lists
+
+    public void fillList(ItemListFragment list) {
+        ListAdapter adapter;
+        switch (list.getName()) {
+            case FragmentType.EDIT_COLLECTED_DATA:
+                adapter = new RegisteredBoxesArrayAdapter(this, R.layout.row_registered_box, selectedWorkerBoxesToday());
+                break;
+            default:
+                adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, dictionaryItems(list.getMode()));
+        }
+        list.setListAdapter(adapter);
+    }
+
+    private ArrayList<String> dictionaryItems(String mode) {
+        switch (mode) {
+            case FragmentOrganizer.MODE_AREA:
+                return state.areaList.getItemsAsArray();
+            case FragmentOrganizer.MODE_WORK_TYPE:
+                return state.workTypeList.getItemsAsArray();
+            default:
+                ArrayList<String> classes = new ArrayList<>();
+                for (CropClass c : state.cropClassList.getCropClasses(true)) classes.add(c.toString());
+                return classes;
+        }
+    }
+
+    public void listItemClicked(ItemListFragment list, int position) {
+        Object item = list.getListAdapter().getItem(position);
+        if (list.getName().equals(FragmentType.DICTIONARY_ITEMS)) {
+            switch (list.getMode()) {
+                case FragmentOrganizer.MODE_AREA:
+                    DictionaryItem area = state.areaList.getItemByString((String) item);
+                    if (state.chaningAreaForBoxes) state.selectedAreaForBoxes = area;
+                    else state.selectedArea = area;
+                    break;
+                case FragmentOrganizer.MODE_WORK_TYPE:
+                    state.selectedWorkType = state.workTypeList.getItemByString((String) item);
+                    break;
+                default:
+                    state.selectedClass = state.cropClassList.getCropClassByString((String) item);
+            }
+            goBack();
+        }
+    }
+
+    public void listContextMenu(ItemListFragment list, ContextMenu menu) {
+    }
+
+    public boolean listContextItemSelected(ItemListFragment list, int itemId, int position) {
+        return false;
+    }
+
+    // ----------------------------------------------------------------- layout clicks
+
+    public void selectWorker_OnClick(View v) {
+        loadFragmentByName(FragmentType.WORKERS_LIST, FragmentOrganizer.MODE_SINGLE_WORKER);
+    }
+
+    public void selectAreaForBoxes_OnClick(View v) {
+        state.chaningAreaForBoxes = true;
+        loadFragmentByName(FragmentType.DICTIONARY_ITEMS, FragmentOrganizer.MODE_AREA);
+    }
+
+    public void selectArea_OnClick(View v) {
+        state.chaningAreaForBoxes = false;
+        loadFragmentByName(FragmentType.DICTIONARY_ITEMS, FragmentOrganizer.MODE_AREA);
+    }
+
+    public void selectWorkType_OnClick(View v) {
+        loadFragmentByName(FragmentType.DICTIONARY_ITEMS, FragmentOrganizer.MODE_WORK_TYPE);
+    }
+
+    public void selectClass_OnClick(View v) {
+        loadFragmentByName(FragmentType.DICTIONARY_ITEMS, FragmentOrganizer.MODE_CLASS);
+    }
+
+    public void editCollectedData_OnClick(View v) {
+        loadFragmentByName(FragmentType.EDIT_COLLECTED_DATA, "");
+    }
+
+    // ----------------------------------------------------------------- selections
+
+    private String labelOr(Object item, int label) {
+        String text = item == null ? null : item.toString();
+        return text == null || text.isEmpty() ? getString(label) : text;
+    }
+
+    public String getSelectedWorker() {
+        return labelOr(state.selectedWorker, R.string.label_select_worker);
+    }
+
+    public void setSelectedWorker(String worker) {
+        state.selectedWorker = state.allWorkers.getWorkerByString(worker);
+        goBack();
+    }
+
+    public String getSelectedAreaForBoxes() {
+        return labelOr(state.selectedAreaForBoxes, R.string.label_select_area);
+    }
+
+    public DictionaryItem getSelectedAreaItemForBoxes() {
+        return state.selectedAreaForBoxes != null ? state.selectedAreaForBoxes : new DictionaryItem();
+    }
+
+    public String getSelectedArea() {
+        return labelOr(state.selectedArea, R.string.label_select_area);
+    }
+
+    public String getSelectedWorkType() {
+        return labelOr(state.selectedWorkType, R.string.label_select_work_type);
+    }
+
+    public CropClass getSelectedClass() {
+        return state.selectedClass;
+    }
+
+    public int countActiveClasses() {
+        return state.cropClassList.getCropClasses(true).size();
+    }
+
+    public Nawa getSelectedNave() {
+        return state.selectedNave;
+    }
+
+    public boolean areNavesEnabled() {
+        return state.enabledNaves;
+    }
+
+    public boolean isBoxRatingEnabled() {
+        return state.enabledBoxRatings;
+    }
+
+    public BigDecimal getCurrentRating() {
+        return state.boxRating;
+    }
+
+    public void setCurrentRating(BigDecimal rating) {
+        state.boxRating = rating;
+    }
+
+    public String getPricingInArea() {
+        Double price = state.selectedClass.getPriceInArea(state.selectedAreaForBoxes);
+        return price == null ? "" : BigDecimal.valueOf(price).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+    }
+
+    public String getCurrencySymbol() {
+        return state.symbolWaluty;
+    }
+
+    public String getWorkerPrefix() {
+        return state.workerPrefix;
+    }
+
+    public boolean tagIsNotAWorker(String tag) {
+        return !tag.startsWith(state.workerPrefix);
+    }
+
+    public PreferencesData getPreferencesData() {
+        return state.preferencesData;
+    }
+
+    public ArrayList<String> getWorkers(boolean onlyNotSelected) {
+        return state.getWorkersArray(onlyNotSelected);
+    }
+
+    public Boolean addWorkersToSelected(String worker) {
+        Worker w = state.allWorkers.getWorkerByString(worker);
+        return w != null && state.selectedWorkers.addToGroup(w);
+    }
+
+    public Integer getSelectedWorkersCount() {
+        return state.selectedWorkers.getSize();
+    }
+
+    public void setDesiredAction(String action) {
+        state.setDesiredAction(action);
+    }
+
+    public void writeErrorLog(String action, String message) {
+        state.WriteErrorLog(this, action, message);
+    }
+
+    // ----------------------------------------------------------------- boxes
+
+    private ArrayList<RegisteredBox> selectedWorkerBoxesToday() {
+        if (state.selectedWorker == null) return new ArrayList<>();
+        return state.selectedWorker.getRegisteredBoxes(state.dt.format(new Date()));
+    }
+
+    public Double getWorkerBoxesAmount() {
+        double sum = 0;
+        for (RegisteredBox r : selectedWorkerBoxesToday()) sum += r.getAmount();
+        return Math.round(sum * 100.0) / 100.0;
+    }
+
+    public BigDecimal getWorkerWeightAmount() {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (RegisteredBox r : selectedWorkerBoxesToday()) sum = sum.add(r.getWeight());
+        return sum.setScale(2, BigDecimal.ROUND_HALF_UP);
+    }
+
+    public void setPreparedAmountOfBoxes(String amount) {
+        // The screens clear the field (an empty text) before they register, so only a number
+        // changes the prepared amount; registering uses it up.
+        try {
+            state.preparedAmountOfBoxes = Double.valueOf(amount);
+        } catch (NumberFormatException e) {
+        }
+    }
+
+    public void setWeightRead(String weight) {
+        state.weightRead = weight;
+    }
+
+    public void registerBox_OnClick(View v) {
+        if (state.preparedAmountOfBoxes > 0) {
+            registerBox(state.preparedAmountOfBoxes, BigDecimal.ZERO, "", 0);
+        }
+        state.preparedAmountOfBoxes = 0.0;
+    }
+
+    public void registerBoxWeight(String weight) {
+        registerBox(0.0, new BigDecimal(weight), "", 0);
+    }
+
+    /**
+     * One box per box tag for the chosen worker; with the once-a-day restriction on, a code
+     * already scanned today is refused. The weight field goes with it when the preference says so.
+     */
+    public boolean registerSingleBox(String boxCode) {
+        if (state.preferencesData.isBoxScanRestriction() && state.checkIsBoxAlreadyScannedToday(boxCode)) {
+            Toast.makeText(this, R.string.label_box_registered_today, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        BigDecimal weight = BigDecimal.ZERO;
+        if (state.preferencesData.isAcceptWeightByScanningBox() && state.weightRead != null && !state.weightRead.isEmpty()) {
+            weight = new BigDecimal(state.weightRead);
+        }
+        registerBox(1.0, weight, boxCode, 1);
+        state.rebuildScanHistoryIndex();
+        return true;
+    }
+
+    private void registerBox(Double amount, BigDecimal weight, String boxCode, int scanMethod) {
+        CropClass cropClass = state.selectedClass;
+        DictionaryItem area = state.selectedAreaForBoxes;
+        RegisteredBox box = new RegisteredBox(state.selectedWorker, amount, cropClass, area,
+                cropClass.getPriceInArea(area), boxCode);
+        box.setWeight(weight);
+        box.setScanMethod(scanMethod);
+        box.setRating(state.boxRating);
+        if (state.selectedNave != null) box.setIdNave(state.selectedNave.getId());
+        if (state.loggedInScannerProfile != null) box.setProfileID(state.loggedInScannerProfile.getID());
+        state.registeredBoxes.add(box);
+        state.selectedWorker.addBoxes(box.getCopy());
+        state.saveRegBoxToPartialFile(true, box);
+        state.saveWorkersToFile(this, ActivityState.WORKERS_FILE);
+    }
+}

@@ -1,0 +1,76 @@
+package com.maxcropdata.maxcropmobile;
+
+import org.junit.Test;
+
+import layout.RegisterBoxesFragment;
+import layout.RegisterBoxesWeightFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class RegisterBoxesTest extends AppTest {
+
+    @Test
+    public void startsOnRegisterBoxesScreenAndBackReturns() {
+        start();
+        printScreen();
+        assertTrue(activity.getCurrentFragment() instanceof RegisterBoxesFragment);
+        assertEquals("Wybierz pracownika", text(R.id.txt_ar_select_worker));
+        assertEquals("Pole A1", text(R.id.txt_ar_select_area));
+        assertEquals("Rejestracja skrzynek", activity.getSupportActionBar().getTitle());
+        click(R.id.txt_class);
+        assertEquals("Wybierz klasę", activity.getSupportActionBar().getTitle());
+        activity.onBackPressed();
+        assertTrue(activity.getCurrentFragment() instanceof RegisterBoxesFragment);
+    }
+
+    @Test
+    public void typedAmountsAddUpAndSurviveRestart() {
+        start();
+        chooseWorkerAndClass("PR0001", "Klasa I");
+        assertEquals("PR0001 Nowak Jan", text(R.id.txt_ar_select_worker));
+        assertEquals("Cena w polu: 2.00", text(R.id.txt_pricing));
+        type(R.id.edit_amount, "3");
+        click(R.id.btn_go_register);
+        type(R.id.edit_amount, "2.5");
+        click(R.id.btn_go_register);
+        assertEquals("5.5", text(R.id.totalSum_txt));
+        assertTrue(activity.getActivityState().registeredBoxes.getRegisteredBoxes().size() == 2);
+
+        start();
+        chooseWorkerAndClass("PR0001", "Klasa I");
+        assertEquals(2, activity.getActivityState().registeredBoxes.getRegisteredBoxes().size());
+        assertEquals("5.5", text(R.id.totalSum_txt));
+        activity.editCollectedData_OnClick(null);
+        assertEquals(1, findList(activity.getWindow().getDecorView()).getAdapter().getCount());
+    }
+
+    @Test
+    public void weightScreenRegistersAmountAndWeight() {
+        start();
+        menu(R.string.menu_register_boxes_weight);
+        assertTrue(activity.getCurrentFragment() instanceof RegisterBoxesWeightFragment);
+        click(R.id.txt_ar_select_workerW);
+        tapRow("PR0002");
+        click(R.id.txt_classW);
+        tapRow("Klasa II");
+        type(R.id.edit_amountW, "4");
+        type(R.id.edit_weightW, "12.5");
+        click(R.id.btn_go_registerW);
+        assertEquals("4.0", text(R.id.totalSum_txtW));
+        assertEquals("12.50", text(R.id.totalSumWeight_txtW));
+    }
+
+    @Test
+    public void missingChoicesGiveTheirToasts() {
+        start();
+        type(R.id.edit_amount, "1");
+        click(R.id.btn_go_register);
+        assertEquals("Wybierz pracownika", toast());
+        click(R.id.txt_ar_select_worker);
+        tapRow("PR0001");
+        click(R.id.btn_go_register);
+        assertEquals("Wybierz klasę", toast());
+        assertEquals(0, activity.getActivityState().registeredBoxes.getRegisteredBoxes().size());
+    }
+}
