@@ -1,6 +1,12 @@
 package com.maxcropdata.maxcropmobile;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -13,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.Toast;
 
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -20,6 +27,8 @@ import layout.ItemListFragment;
 import layout.RegisterBoxesFragment;
 import layout.RegisterBoxesWeightFragment;
 import layout.parts.WorkersListFragment;
+import layout.tools.NFChandler;
+import layout.tools.NaveScanListener;
 import layout.tools.PreferencesData;
 import layout.tools.RegisteredBoxesArrayAdapter;
 
@@ -66,8 +75,89 @@ public class MainActivity extends AppCompatActivity implements
         state = new ActivityState(this);
         state.setDefaultNullValues(getString(R.string.label_select_area), getString(R.string.label_select_work_type),
                 getString(R.string.label_select_group), getString(R.string.label_select_class));
+        state.rebuildScanHistoryIndex();
         loadFragmentByName(state.preferencesData.isWeightEnabled() ? REGISTER_BOXES_WEIGHT : FragmentType.REGISTER_BOXES,
                 FragmentOrganizer.MODE_REGISTER_BOXES);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);
+        if (nfc != null) {
+            Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            nfc.enableForegroundDispatch(this, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE), null, null);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);
+        if (nfc != null) nfc.disableForegroundDispatch(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        if (tag != null) handleTag(tagCode(intent, tag));
+    }
+
+    /** The text of the tag's first NDEF text record, or else the tag's id in hex. */
+    private static String tagCode(Intent intent, Tag tag) {
+        android.os.Parcelable[] messages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+        if (messages != null) {
+            for (android.os.Parcelable m : messages) {
+                for (NdefRecord r : ((NdefMessage) m).getRecords()) {
+                    if (r.getTnf() == NdefRecord.TNF_WELL_KNOWN && java.util.Arrays.equals(r.getType(), NdefRecord.RTD_TEXT)) {
+                        byte[] p = r.getPayload();
+                        int languageLength = p[0] & 0x3F;
+                        Charset charset = Charset.forName((p[0] & 0x80) == 0 ? "UTF-8" : "UTF-16");
+                        return new String(p, 1 + languageLength, p.length - 1 - languageLength, charset).trim();
+                    }
+                }
+            }
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : tag.getId()) hex.append(String.format("%02X", b));
+        return hex.toString();
+    }
+
+    /**
+     * The one path of every tag, from NFC or the barcode scanner: a worker's code (or, with boxes
+     * scanned without a worker, a worker's box code) chooses that worker, a class code the class,
+     * a nave code the nave; worker and box tags then go to the current screen.
+     */
+    public void handleTag(String code) {
+        Fragment screen = currentFragment;
+        Worker worker = null;
+        if (code.startsWith(state.workerPrefix)) {
+            worker = state.allWorkers.getWorkerByCode(code);
+            if (worker == null) {
+                state.createTemporaryWorker(code);
+                state.saveWorkersToFile(this, ActivityState.WORKERS_FILE);
+                worker = state.allWorkers.getWorkerByCode(code);
+            }
+        } else if (state.preferencesData.isScanBoxesWithoutWorker()) {
+            worker = state.allWorkers.getWorkerByHisBoxCode(code);
+        }
+        CropClass cropClass = state.cropClassList.getCropClassByCode(code);
+        if (cropClass == null) cropClass = state.cropClassList.getCropClassByBarCode(code);
+        if (worker != null) {
+            state.selectedWorker = worker;
+            if (screen instanceof WorkersListFragment) state.selectedWorkers.addToGroup(worker);
+        } else if (cropClass != null) {
+            state.selectedClass = cropClass;
+            if (screen instanceof NFChandler) ((NFChandler) screen).handleProductClassChange();
+            return;
+        } else if (state.checkIsItNaveCode(code)) {
+            if (screen instanceof NaveScanListener) ((NaveScanListener) screen).reloadAreaAndNave();
+            return;
+        }
+        if (screen instanceof NFChandler && (worker != null || ((NFChandler) screen).isEverythingReady())) {
+            ((NFChandler) screen).handleNFC(code);
+        }
     }
 
     @Override

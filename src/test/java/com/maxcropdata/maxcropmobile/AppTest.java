@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected MainActivity activity;
+    protected org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void farmFiles() throws Exception {
@@ -59,7 +60,8 @@ public abstract class AppTest {
     /** Starts the app; a second call is a restart on the same files. */
     protected MainActivity start() {
         if (activity != null) activity.finish();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -146,6 +148,16 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** An NFC tag carrying the text, delivered to the running activity. */
+    protected void nfc(String text) {
+        android.content.Intent intent = new android.content.Intent(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED);
+        intent.putExtra(android.nfc.NfcAdapter.EXTRA_TAG, android.nfc.Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[0], new android.os.Bundle[0], 0));
+        intent.putExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES, new android.nfc.NdefMessage[]{
+                new android.nfc.NdefMessage(android.nfc.NdefRecord.createTextRecord("pl", text))});
+        controller.newIntent(intent);
+        idle();
     }
 
     /** Chooses worker and class from their lists on the register boxes screen. */
