@@ -24,14 +24,18 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import layout.ItemListFragment;
+import layout.EditDateTimeActionFragment;
 import layout.RegisterBoxesFragment;
 import layout.RegisterBoxesWeightFragment;
+import layout.WorkerInfoFragment;
 import layout.parts.WorkersListFragment;
 import layout.tools.NFChandler;
 import layout.tools.NaveScanListener;
 import layout.tools.PreferencesData;
 import layout.tools.RegisteredBoxesArrayAdapter;
+import layout.tools.RegisteredTimeArrayAdapter;
 
+import model.ActionType;
 import model.ActivityState;
 import model.CropClass;
 import model.DictionaryItem;
@@ -39,7 +43,10 @@ import model.FragmentOrganizer;
 import model.FragmentType;
 import model.Nawa;
 import model.RegisteredBox;
+import model.RegisteredTime;
 import model.Worker;
+import model.WorkerInfo;
+import model.WorkersGroup;
 
 /**
  * The app's only activity: it holds the ActivityState, opens the screens by name and does the
@@ -48,6 +55,8 @@ import model.Worker;
 public class MainActivity extends AppCompatActivity implements
         RegisterBoxesFragment.OnFragmentInteractionListener,
         RegisterBoxesWeightFragment.OnFragmentInteractionListener,
+        WorkerInfoFragment.OnFragmentInteractionListener,
+        EditDateTimeActionFragment.OnFragmentInteractionListener,
         WorkersListFragment.OnFragmentInteractionListener {
 
     public static final String REGISTER_BOXES_WEIGHT = "RegisterBoxesWeightFragment";
@@ -58,15 +67,25 @@ public class MainActivity extends AppCompatActivity implements
             {REGISTER_BOXES_WEIGHT, FragmentOrganizer.MODE_REGISTER_BOXES},
             {FragmentType.WORKERS_LIST, FragmentOrganizer.MODE_SINGLE_WORKER},
             {FragmentType.EDIT_COLLECTED_DATA, ""},
+            {FragmentType.WORKERS_LIST, FragmentOrganizer.MODE_START_TIME},
+            {FragmentType.WORKERS_LIST, FragmentOrganizer.MODE_START_ACCORD},
+            {FragmentType.WORKERS_LIST, FragmentOrganizer.MODE_BREAK_TIME},
+            {FragmentType.WORKERS_LIST, FragmentOrganizer.MODE_STOP_TIME},
+            {FragmentType.WORKER_INFO, ""},
+            {FragmentType.EDIT_TIMES, ""},
     };
     private static final int[] MENU_TITLES = {
             R.string.menu_register_boxes, R.string.menu_register_boxes_weight,
             R.string.menu_select_worker, R.string.menu_worker_boxes,
+            R.string.menu_start_time, R.string.menu_start_accord, R.string.menu_break, R.string.menu_stop,
+            R.string.menu_worker_info, R.string.menu_worker_times,
     };
 
     private ActivityState state;
     private final FragmentOrganizer fragmentOrganizer = new FragmentOrganizer();
     private Fragment currentFragment;
+    /** The screen that opened the shown dictionary list. */
+    private Fragment listCaller;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,27 +195,55 @@ public class MainActivity extends AppCompatActivity implements
 
     public void loadFragmentByName(String name, String mode) {
         Fragment fragment;
+        String title = getString(title(name, mode));
         switch (name) {
             case FragmentType.REGISTER_BOXES:
-                fragment = RegisterBoxesFragment.newInstance(mode, getString(R.string.menu_register_boxes));
+                fragment = RegisterBoxesFragment.newInstance(mode, title);
                 break;
             case REGISTER_BOXES_WEIGHT:
-                fragment = RegisterBoxesWeightFragment.newInstance(mode, getString(R.string.menu_register_boxes_weight));
+                fragment = RegisterBoxesWeightFragment.newInstance(mode, title);
                 break;
             case FragmentType.WORKERS_LIST:
-                fragment = WorkersListFragment.newInstance(mode, getString(modeTitle(mode)));
+                fragment = WorkersListFragment.newInstance(mode, title);
+                break;
+            case FragmentType.WORKER_INFO:
+                fragment = WorkerInfoFragment.newInstance(mode, title);
+                break;
+            case FragmentType.EDIT_DATE_TIME_ACTION:
+                fragment = EditDateTimeActionFragment.newInstance(mode, title);
                 break;
             default:
-                fragment = ItemListFragment.newInstance(name, mode, name.equals(FragmentType.DICTIONARY_ITEMS)
-                        ? getString(modeTitle(mode)) : getString(R.string.menu_worker_boxes));
+                if (name.equals(FragmentType.DICTIONARY_ITEMS)) listCaller = currentFragment;
+                fragment = ItemListFragment.newInstance(name, mode, title);
         }
         fragmentOrganizer.updateHistory(name, mode);
         currentFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
     }
 
-    private int modeTitle(String mode) {
+    private int title(String name, String mode) {
+        switch (name) {
+            case FragmentType.REGISTER_BOXES:
+                return R.string.menu_register_boxes;
+            case REGISTER_BOXES_WEIGHT:
+                return R.string.menu_register_boxes_weight;
+            case FragmentType.EDIT_COLLECTED_DATA:
+                return R.string.menu_worker_boxes;
+            case FragmentType.WORKER_INFO:
+                return R.string.menu_worker_info;
+            case FragmentType.EDIT_TIMES:
+                return R.string.menu_worker_times;
+            case FragmentType.EDIT_DATE_TIME_ACTION:
+                return R.string.menu_edit;
+        }
         switch (mode) {
+            case FragmentOrganizer.MODE_START_TIME:
+            case FragmentOrganizer.MODE_START_ACCORD:
+            case FragmentOrganizer.MODE_BREAK_TIME:
+            case FragmentOrganizer.MODE_STOP_TIME:
+                return ActionType.getActionLabelID(mode);
+            case FragmentOrganizer.MODE_ACTION:
+                return R.string.label_select_action;
             case FragmentOrganizer.MODE_AREA:
                 return R.string.label_select_area;
             case FragmentOrganizer.MODE_WORK_TYPE:
@@ -244,6 +291,10 @@ public class MainActivity extends AppCompatActivity implements
             case FragmentType.EDIT_COLLECTED_DATA:
                 adapter = new RegisteredBoxesArrayAdapter(this, R.layout.row_registered_box, selectedWorkerBoxesToday());
                 break;
+            case FragmentType.EDIT_TIMES:
+                adapter = new RegisteredTimeArrayAdapter(this, R.layout.row_registered_time,
+                        state.getAllRegisteredTimes(true, state.selectedWorker), this);
+                break;
             default:
                 adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, dictionaryItems(list.getMode()));
         }
@@ -256,6 +307,10 @@ public class MainActivity extends AppCompatActivity implements
                 return state.areaList.getItemsAsArray();
             case FragmentOrganizer.MODE_WORK_TYPE:
                 return state.workTypeList.getItemsAsArray();
+            case FragmentOrganizer.MODE_ACTION:
+                ArrayList<String> actions = new ArrayList<>();
+                for (int id = 1; id <= 4; id++) actions.add(getString(ActionType.getActionLabelID(ActionType.getActionByID(id))));
+                return actions;
             default:
                 ArrayList<String> classes = new ArrayList<>();
                 for (CropClass c : state.cropClassList.getCropClasses(true)) classes.add(c.toString());
@@ -265,15 +320,28 @@ public class MainActivity extends AppCompatActivity implements
 
     public void listItemClicked(ItemListFragment list, int position) {
         Object item = list.getListAdapter().getItem(position);
-        if (list.getName().equals(FragmentType.DICTIONARY_ITEMS)) {
+        if (list.getName().equals(FragmentType.EDIT_TIMES)) {
+            state.setSelectedRegisteredTime((RegisteredTime) item);
+            state.newDateTime = null;
+            state.newAction = "";
+            state.newActionLabel = "";
+            loadFragmentByName(FragmentType.EDIT_DATE_TIME_ACTION, "");
+        } else if (list.getName().equals(FragmentType.DICTIONARY_ITEMS)) {
+            RegisteredTime edited = listCaller instanceof EditDateTimeActionFragment ? state.selectedRegisteredTime : null;
             switch (list.getMode()) {
                 case FragmentOrganizer.MODE_AREA:
                     DictionaryItem area = state.areaList.getItemByString((String) item);
                     if (state.chaningAreaForBoxes) state.selectedAreaForBoxes = area;
                     else state.selectedArea = area;
+                    if (edited != null) edited.setAttemptToChange_Area(true);
                     break;
                 case FragmentOrganizer.MODE_WORK_TYPE:
                     state.selectedWorkType = state.workTypeList.getItemByString((String) item);
+                    if (edited != null) edited.setAttemptToChange_WorkType(true);
+                    break;
+                case FragmentOrganizer.MODE_ACTION:
+                    state.newAction = ActionType.getActionByID(position + 1);
+                    state.newActionLabel = (String) item;
                     break;
                 default:
                     state.selectedClass = state.cropClassList.getCropClassByString((String) item);
@@ -311,6 +379,10 @@ public class MainActivity extends AppCompatActivity implements
 
     public void selectClass_OnClick(View v) {
         loadFragmentByName(FragmentType.DICTIONARY_ITEMS, FragmentOrganizer.MODE_CLASS);
+    }
+
+    public void selectAction_OnClick(View v) {
+        loadFragmentByName(FragmentType.DICTIONARY_ITEMS, FragmentOrganizer.MODE_ACTION);
     }
 
     public void editCollectedData_OnClick(View v) {
@@ -417,6 +489,76 @@ public class MainActivity extends AppCompatActivity implements
 
     public void writeErrorLog(String action, String message) {
         state.WriteErrorLog(this, action, message);
+    }
+
+    // ----------------------------------------------------------------- working time
+
+    /** Registers the workers list's action for the chosen workers (R.id.button). */
+    public void saveWorkersAction_OnClick(View v) {
+        if (state.selectedWorkers.getSize() == 0) {
+            Toast.makeText(this, R.string.label_select_worker, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        try {
+            state.performAction();
+        } catch (Exception e) {
+            writeErrorLog("PERFORM_ACTION", ActivityState.getStackTrace(e));
+            return;
+        }
+        Toast.makeText(this, R.string.label_saved, Toast.LENGTH_SHORT).show();
+        state.selectedWorkers.clearList();
+        goBack();
+    }
+
+    /** The chosen worker's figures for today, in and outside his groups. */
+    public WorkerInfo getWorkerInfo() {
+        WorkerInfo info = state.calcWorkerInfoForGroup(state.selectedWorker, new WorkersGroup("", "", 0));
+        for (WorkersGroup group : state.workerGroups.getGroups()) {
+            info.add(state.calcWorkerInfoForGroup(state.selectedWorker, group));
+        }
+        return info;
+    }
+
+    public RegisteredTime getSelectedRegisteredTime() {
+        return state.selectedRegisteredTime;
+    }
+
+    public Date getNewDate() {
+        return state.newDateTime;
+    }
+
+    public void setNewDate(Date date) {
+        state.newDateTime = date;
+    }
+
+    public String getNewAction(boolean label) {
+        String action = label ? state.newActionLabel : state.newAction;
+        return action == null ? "" : action;
+    }
+
+    /** Writes the edit screen's time, action, area and work type to the chosen registered time. */
+    public void saveEditedTime_OnClick(View v) {
+        RegisteredTime time = state.selectedRegisteredTime;
+        String actionBefore = time.getAction();
+        Date dateBefore = time.getDateTime();
+        time.setEdited(true);
+        if (state.newDateTime != null) time.setDateTime(state.newDateTime);
+        if (!getNewAction(false).isEmpty()) time.setAction(state.newAction);
+        if (time.isAttemptToChange_Area()) time.setArea(state.selectedArea);
+        if (time.isAttemptToChange_WorkType()) time.setWorkType(state.selectedWorkType);
+        time.setAttemptToChange_Area(false);
+        time.setAttemptToChange_WorkType(false);
+        time.setActionBeforeMod(actionBefore);
+        time.setDateTimeBeforeMod(dateBefore);
+        time.setWasModifiedManually(true);
+        time.setModificatorID(state.loggedInScannerProfile != null ? state.loggedInScannerProfile.getID() : 0);
+        try {
+            state.saveRegisteredTimes(this, ActivityState.REGISTERED_TIMES_FILE);
+        } catch (Exception e) {
+            writeErrorLog("EDIT_TIME", ActivityState.getStackTrace(e));
+        }
+        Toast.makeText(this, R.string.label_saved, Toast.LENGTH_SHORT).show();
+        goBack();
     }
 
     // ----------------------------------------------------------------- boxes

@@ -111,12 +111,17 @@ public abstract class AppTest {
         ListView list = findList(activity.getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().contains(text)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
+                tapRow(i);
                 return;
             }
         }
         fail("no row " + text);
+    }
+
+    protected void tapRow(int i) {
+        ListView list = findList(activity.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        idle();
     }
 
     protected static ListView findList(View v) {
