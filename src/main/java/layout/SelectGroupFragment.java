@@ -186,6 +186,7 @@ public class SelectGroupFragment extends Fragment {
                 return false;
             }
         });
+        registerForContextMenu(groupsList);
         return view;
     }
 

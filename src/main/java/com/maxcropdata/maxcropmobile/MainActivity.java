@@ -25,15 +25,19 @@ import java.util.Date;
 
 import layout.ItemListFragment;
 import layout.EditDateTimeActionFragment;
+import layout.ManageGroupsFragment;
+import layout.SelectGroupFragment;
 import layout.RegisterBoxesFragment;
 import layout.RegisterBoxesWeightFragment;
 import layout.WorkerInfoFragment;
 import layout.parts.WorkersListFragment;
+import layout.tools.GroupWorkersAdapter;
 import layout.tools.NFChandler;
 import layout.tools.NaveScanListener;
 import layout.tools.PreferencesData;
 import layout.tools.RegisteredBoxesArrayAdapter;
 import layout.tools.RegisteredTimeArrayAdapter;
+import layout.tools.RegisteredTimeGroupArrayAdapter;
 
 import model.ActionType;
 import model.ActivityState;
@@ -45,6 +49,7 @@ import model.Nawa;
 import model.RegisteredBox;
 import model.RegisteredTime;
 import model.Worker;
+import model.WorkerInGroup;
 import model.WorkerInfo;
 import model.WorkersGroup;
 
@@ -57,6 +62,8 @@ public class MainActivity extends AppCompatActivity implements
         RegisterBoxesWeightFragment.OnFragmentInteractionListener,
         WorkerInfoFragment.OnFragmentInteractionListener,
         EditDateTimeActionFragment.OnFragmentInteractionListener,
+        SelectGroupFragment.OnFragmentInteractionListener,
+        ManageGroupsFragment.OnFragmentInteractionListener,
         WorkersListFragment.OnFragmentInteractionListener {
 
     public static final String REGISTER_BOXES_WEIGHT = "RegisterBoxesWeightFragment";
@@ -73,12 +80,16 @@ public class MainActivity extends AppCompatActivity implements
             {FragmentType.WORKERS_LIST, FragmentOrganizer.MODE_STOP_TIME},
             {FragmentType.WORKER_INFO, ""},
             {FragmentType.EDIT_TIMES, ""},
+            {FragmentType.SELECT_GROUP, ""},
+            {FragmentType.VIEW_GROUP_WORKERS, ""},
+            {FragmentType.GROUP_EDIT_TIMES, ""},
     };
     private static final int[] MENU_TITLES = {
             R.string.menu_register_boxes, R.string.menu_register_boxes_weight,
             R.string.menu_select_worker, R.string.menu_worker_boxes,
             R.string.menu_start_time, R.string.menu_start_accord, R.string.menu_break, R.string.menu_stop,
             R.string.menu_worker_info, R.string.menu_worker_times,
+            R.string.menu_groups, R.string.menu_group_workers, R.string.menu_group_times,
     };
 
     private ActivityState state;
@@ -212,6 +223,12 @@ public class MainActivity extends AppCompatActivity implements
             case FragmentType.EDIT_DATE_TIME_ACTION:
                 fragment = EditDateTimeActionFragment.newInstance(mode, title);
                 break;
+            case FragmentType.SELECT_GROUP:
+                fragment = SelectGroupFragment.newInstance(mode, title);
+                break;
+            case FragmentType.MANAGE_GROUPS:
+                fragment = ManageGroupsFragment.newInstance(mode, title);
+                break;
             default:
                 if (name.equals(FragmentType.DICTIONARY_ITEMS)) listCaller = currentFragment;
                 fragment = ItemListFragment.newInstance(name, mode, title);
@@ -235,6 +252,16 @@ public class MainActivity extends AppCompatActivity implements
                 return R.string.menu_worker_times;
             case FragmentType.EDIT_DATE_TIME_ACTION:
                 return R.string.menu_edit;
+            case FragmentType.SELECT_GROUP:
+                return R.string.menu_groups;
+            case FragmentType.MANAGE_GROUPS:
+                return R.string.menu_manage_group;
+            case FragmentType.ADD_TO_GROUP:
+                return R.string.label_add_worker;
+            case FragmentType.VIEW_GROUP_WORKERS:
+                return R.string.menu_group_workers;
+            case FragmentType.GROUP_EDIT_TIMES:
+                return R.string.menu_group_times;
         }
         switch (mode) {
             case FragmentOrganizer.MODE_START_TIME:
@@ -295,6 +322,19 @@ public class MainActivity extends AppCompatActivity implements
                 adapter = new RegisteredTimeArrayAdapter(this, R.layout.row_registered_time,
                         state.getAllRegisteredTimes(true, state.selectedWorker), this);
                 break;
+            case FragmentType.ADD_TO_GROUP:
+                ArrayList<String> workers = new ArrayList<>();
+                for (Worker w : state.allWorkers.getWorkers()) {
+                    if (state.selectedGroup != null && state.selectedGroup.getWorkerByCode(w.getCode()) == null) workers.add(w.toString());
+                }
+                adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, workers);
+                break;
+            case FragmentType.VIEW_GROUP_WORKERS:
+                adapter = new GroupWorkersAdapter(this, R.layout.row_group_worker, groupWorkers());
+                break;
+            case FragmentType.GROUP_EDIT_TIMES:
+                adapter = new RegisteredTimeGroupArrayAdapter(this, R.layout.row_registered_time_group, groupTimes());
+                break;
             default:
                 adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, dictionaryItems(list.getMode()));
         }
@@ -320,7 +360,11 @@ public class MainActivity extends AppCompatActivity implements
 
     public void listItemClicked(ItemListFragment list, int position) {
         Object item = list.getListAdapter().getItem(position);
-        if (list.getName().equals(FragmentType.EDIT_TIMES)) {
+        if (list.getName().equals(FragmentType.ADD_TO_GROUP)) {
+            state.selectedGroup.addToGroup(state.allWorkers.getWorkerByString((String) item));
+            state.saveGroupsToFile(this, ActivityState.GROUPS_FILE);
+            fillList(list);
+        } else if (list.getName().equals(FragmentType.EDIT_TIMES)) {
             state.setSelectedRegisteredTime((RegisteredTime) item);
             state.newDateTime = null;
             state.newAction = "";
@@ -328,20 +372,24 @@ public class MainActivity extends AppCompatActivity implements
             loadFragmentByName(FragmentType.EDIT_DATE_TIME_ACTION, "");
         } else if (list.getName().equals(FragmentType.DICTIONARY_ITEMS)) {
             RegisteredTime edited = listCaller instanceof EditDateTimeActionFragment ? state.selectedRegisteredTime : null;
+            WorkersGroup group = listCaller instanceof ManageGroupsFragment ? state.selectedGroup : null;
             switch (list.getMode()) {
                 case FragmentOrganizer.MODE_AREA:
                     DictionaryItem area = state.areaList.getItemByString((String) item);
                     if (state.chaningAreaForBoxes) state.selectedAreaForBoxes = area;
                     else state.selectedArea = area;
                     if (edited != null) edited.setAttemptToChange_Area(true);
+                    if (group != null) group.setAttemptToChange_AREA(true);
                     break;
                 case FragmentOrganizer.MODE_WORK_TYPE:
                     state.selectedWorkType = state.workTypeList.getItemByString((String) item);
                     if (edited != null) edited.setAttemptToChange_WorkType(true);
+                    if (group != null) group.setAttemptToChange_WORKTYPE(true);
                     break;
                 case FragmentOrganizer.MODE_ACTION:
                     state.newAction = ActionType.getActionByID(position + 1);
                     state.newActionLabel = (String) item;
+                    if (group != null) group.setAttemptToChange_ACTION(true);
                     break;
                 default:
                     state.selectedClass = state.cropClassList.getCropClassByString((String) item);
@@ -379,6 +427,10 @@ public class MainActivity extends AppCompatActivity implements
 
     public void selectClass_OnClick(View v) {
         loadFragmentByName(FragmentType.DICTIONARY_ITEMS, FragmentOrganizer.MODE_CLASS);
+    }
+
+    public void selectGroup_OnClick(View v) {
+        loadFragmentByName(FragmentType.SELECT_GROUP, "");
     }
 
     public void selectAction_OnClick(View v) {
@@ -559,6 +611,111 @@ public class MainActivity extends AppCompatActivity implements
         }
         Toast.makeText(this, R.string.label_saved, Toast.LENGTH_SHORT).show();
         goBack();
+    }
+
+    // ----------------------------------------------------------------- groups
+
+    public ArrayList<WorkersGroup> getWorkerGroupsArray() {
+        return new ArrayList<>(state.workerGroups.getGroups());
+    }
+
+    public ArrayList<RegisteredTime> getAllRegisteredTimesForAllWorkers() {
+        return state.registeredTimesList.getRegisteredTimes();
+    }
+
+    /** A new group with the next id and code; false when the name is empty or taken. */
+    public boolean createGroupNew_OnClick(String name) {
+        if (name.trim().isEmpty()) return false;
+        for (WorkersGroup g : state.workerGroups.getGroups()) {
+            if (g.getName().equals(name)) return false;
+        }
+        state.workerGroups.addGroup(new WorkersGroup(name));
+        state.saveGroupsToFile(this, ActivityState.GROUPS_FILE);
+        return true;
+    }
+
+    public void setSelectedGroup(WorkersGroup group) {
+        state.selectedGroup = group;
+        loadFragmentByName(FragmentType.MANAGE_GROUPS, FragmentOrganizer.MODE_MANAGE_GROUP);
+    }
+
+    public void deleteGroup(WorkersGroup group) {
+        state.workerGroups.removeGroup(group);
+        if (state.selectedGroup == group) state.selectedGroup = null;
+        state.saveGroupsToFile(this, ActivityState.GROUPS_FILE);
+    }
+
+    public String getSelectedGroup() {
+        return state.selectedGroup == null ? getString(R.string.label_select_group) : state.selectedGroup.getName();
+    }
+
+    public WorkersGroup getSelectedGroupObj() {
+        return state.selectedGroup;
+    }
+
+    public void setNewGroupWorkerActionTime() {
+        state.addWorkerActionTime = new Date();
+    }
+
+    public void setSelectedArea(DictionaryItem area) {
+        state.selectedArea = area;
+    }
+
+    public void setSelectedWorkType(DictionaryItem workType) {
+        state.selectedWorkType = workType;
+    }
+
+    /** Registers the action for every worker of the chosen group, with its area and work type. */
+    public void registerTimesForSelectedGroup(String action) {
+        WorkersGroup group = state.selectedGroup;
+        // A button press registers at its own time and then shows the new current action; during
+        // the screen's own set-up the time was just set and there is no view yet to refresh.
+        boolean pressed = currentFragment instanceof ManageGroupsFragment && currentFragment.getView() != null;
+        if (pressed) setNewGroupWorkerActionTime();
+        for (Worker w : group.getWorkers()) {
+            RegisteredTime time = new RegisteredTime(w, state.addWorkerActionTime, action, state.selectedArea, state.selectedWorkType);
+            time.setRegisteredForGroup(true, group.getId());
+            time.setCountWorkers(group.getWorkers().size());
+            if (state.loggedInScannerProfile != null) time.setProfileID(state.loggedInScannerProfile.getID());
+            state.registeredTimesList.registerTime(time);
+        }
+        try {
+            state.saveRegisteredTimes(this, ActivityState.REGISTERED_TIMES_FILE);
+        } catch (Exception e) {
+            writeErrorLog("GROUP_TIMES", ActivityState.getStackTrace(e));
+        }
+        group.manageGroupsSaveChanges(state.selectedArea, state.selectedWorkType, null);
+        Toast.makeText(this, R.string.label_saved, Toast.LENGTH_SHORT).show();
+        if (pressed) {
+            getSupportFragmentManager().beginTransaction().detach(currentFragment).commitNow();
+            getSupportFragmentManager().beginTransaction().attach(currentFragment).commitNow();
+        }
+    }
+
+    /** The chosen group's workers; those whose latest time today was registered for it are locked. */
+    private ArrayList<WorkerInGroup> groupWorkers() {
+        ArrayList<WorkerInGroup> result = new ArrayList<>();
+        if (state.selectedGroup == null) return result;
+        for (Worker w : state.selectedGroup.getWorkers()) {
+            boolean locked = false;
+            for (RegisteredTime t : state.getAllRegisteredTimes(true, w)) {
+                locked = t.isRegisteredForGroup() && t.getRegisteredForGroupID() == state.selectedGroup.getId();
+            }
+            result.add(new WorkerInGroup(w.getCode(), w.getFirstName(), w.getLastName(), locked));
+        }
+        return result;
+    }
+
+    /** The chosen group's registrations, one row per time and action. */
+    private ArrayList<RegisteredTime> groupTimes() {
+        ArrayList<RegisteredTime> result = new ArrayList<>();
+        if (state.selectedGroup == null) return result;
+        for (RegisteredTime t : state.registeredTimesList.getRegisteredTimes()) {
+            boolean shown = false;
+            for (RegisteredTime r : result) shown |= r.getDateTime().equals(t.getDateTime()) && r.getAction().equals(t.getAction());
+            if (t.isRegisteredForGroup() && t.getRegisteredForGroupID() == state.selectedGroup.getId() && !shown) result.add(t);
+        }
+        return result;
     }
 
     // ----------------------------------------------------------------- boxes

@@ -124,6 +124,23 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Long-presses a row of the list and taps the entry of the context menu it opens. */
+    protected void longPressAndChoose(ListView list, int row, String entry) {
+        idle();
+        list.getChildAt(row).performLongClick();
+        idle();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView items = findList(menu.getWindow().getDecorView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(entry)) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no menu entry " + entry);
+    }
+
     protected static ListView findList(View v) {
         if (v instanceof ListView) return (ListView) v;
         if (v instanceof android.view.ViewGroup) {
