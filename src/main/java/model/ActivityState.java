@@ -57,7 +57,7 @@ public class ActivityState {
     public static final String WORKERS_FILE = "MCM_WORKERS.JSON";
     public static final String CLASS_FILE = "MCM_CLASS.JSON";
     public static final String WORKTYPE_FILE = "MCM_WORKTYPE.JSON";
-    public static final String REGISTER_POINTS_FILE = "MCM_NAVES.JSON";
+    public static final String REGISTER_POINTS_FILE = "MCM_REG_POINTS.JSON";
     public static final String NAVES_FILE = "MCM_NAVES.JSON";
     public static final String GROUPS_FILE = "MCM_GROUPS.JSON";
     public static final String ROW_INFO_FILE = "MCM_ROW_INFO.JSON";

@@ -24,13 +24,18 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import layout.ItemListFragment;
+import layout.ChangePricingFragment;
 import layout.EditDateTimeActionFragment;
 import layout.ManageGroupsFragment;
 import layout.SelectGroupFragment;
 import layout.RegisterBoxesFragment;
 import layout.RegisterBoxesWeightFragment;
+import layout.RegistrationPointFragment;
 import layout.WorkerInfoFragment;
 import layout.parts.WorkersListFragment;
+import layout.tools.BoxInfoArrayAdapter;
+import layout.tools.CropClassArrayAdapter;
+import layout.tools.CropsSummaryArrayAdapter;
 import layout.tools.GroupWorkersAdapter;
 import layout.tools.NFChandler;
 import layout.tools.NaveScanListener;
@@ -38,6 +43,7 @@ import layout.tools.PreferencesData;
 import layout.tools.RegisteredBoxesArrayAdapter;
 import layout.tools.RegisteredTimeArrayAdapter;
 import layout.tools.RegisteredTimeGroupArrayAdapter;
+import layout.tools.RowInfoArrayAdapter;
 
 import model.ActionType;
 import model.ActivityState;
@@ -48,6 +54,7 @@ import model.FragmentType;
 import model.Nawa;
 import model.RegisteredBox;
 import model.RegisteredTime;
+import model.ScannerProfile;
 import model.Worker;
 import model.WorkerInGroup;
 import model.WorkerInfo;
@@ -64,6 +71,8 @@ public class MainActivity extends AppCompatActivity implements
         EditDateTimeActionFragment.OnFragmentInteractionListener,
         SelectGroupFragment.OnFragmentInteractionListener,
         ManageGroupsFragment.OnFragmentInteractionListener,
+        ChangePricingFragment.OnFragmentInteractionListener,
+        RegistrationPointFragment.OnFragmentInteractionListener,
         WorkersListFragment.OnFragmentInteractionListener {
 
     public static final String REGISTER_BOXES_WEIGHT = "RegisterBoxesWeightFragment";
@@ -83,6 +92,12 @@ public class MainActivity extends AppCompatActivity implements
             {FragmentType.SELECT_GROUP, ""},
             {FragmentType.VIEW_GROUP_WORKERS, ""},
             {FragmentType.GROUP_EDIT_TIMES, ""},
+            {FragmentType.CHANGE_PRICING, ""},
+            {FragmentType.REGISTRATION_POINT, ""},
+            {FragmentType.CLASS_CONFIGURATION, ""},
+            {FragmentType.EDIT_CROPS, ""},
+            {FragmentType.BOX_INFO, ""},
+            {FragmentType.ROW_INFO, ""},
     };
     private static final int[] MENU_TITLES = {
             R.string.menu_register_boxes, R.string.menu_register_boxes_weight,
@@ -90,6 +105,8 @@ public class MainActivity extends AppCompatActivity implements
             R.string.menu_start_time, R.string.menu_start_accord, R.string.menu_break, R.string.menu_stop,
             R.string.menu_worker_info, R.string.menu_worker_times,
             R.string.menu_groups, R.string.menu_group_workers, R.string.menu_group_times,
+            R.string.menu_pricing, R.string.menu_registration_point, R.string.menu_classes,
+            R.string.menu_crops_summary, R.string.menu_box_info, R.string.menu_row_info,
     };
 
     private ActivityState state;
@@ -229,6 +246,12 @@ public class MainActivity extends AppCompatActivity implements
             case FragmentType.MANAGE_GROUPS:
                 fragment = ManageGroupsFragment.newInstance(mode, title);
                 break;
+            case FragmentType.CHANGE_PRICING:
+                fragment = ChangePricingFragment.newInstance(mode, title);
+                break;
+            case FragmentType.REGISTRATION_POINT:
+                fragment = RegistrationPointFragment.newInstance(mode, title);
+                break;
             default:
                 if (name.equals(FragmentType.DICTIONARY_ITEMS)) listCaller = currentFragment;
                 fragment = ItemListFragment.newInstance(name, mode, title);
@@ -262,6 +285,20 @@ public class MainActivity extends AppCompatActivity implements
                 return R.string.menu_group_workers;
             case FragmentType.GROUP_EDIT_TIMES:
                 return R.string.menu_group_times;
+            case FragmentType.CHANGE_PRICING:
+                return R.string.menu_pricing;
+            case FragmentType.REGISTRATION_POINT:
+                return R.string.menu_registration_point;
+            case FragmentType.SELECT_REGISTRATION_POINT_VIEW:
+                return R.string.label_select_point_of_registration;
+            case FragmentType.CLASS_CONFIGURATION:
+                return R.string.menu_classes;
+            case FragmentType.EDIT_CROPS:
+                return R.string.menu_crops_summary;
+            case FragmentType.BOX_INFO:
+                return R.string.menu_box_info;
+            case FragmentType.ROW_INFO:
+                return R.string.menu_row_info;
         }
         switch (mode) {
             case FragmentOrganizer.MODE_START_TIME:
@@ -335,6 +372,21 @@ public class MainActivity extends AppCompatActivity implements
             case FragmentType.GROUP_EDIT_TIMES:
                 adapter = new RegisteredTimeGroupArrayAdapter(this, R.layout.row_registered_time_group, groupTimes());
                 break;
+            case FragmentType.SELECT_REGISTRATION_POINT_VIEW:
+                adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, state.registerPoints.getRegisterPointsAsStringArray());
+                break;
+            case FragmentType.CLASS_CONFIGURATION:
+                adapter = new CropClassArrayAdapter(this, R.layout.row_crop_class, state.cropClassList.getCropClasses(false));
+                break;
+            case FragmentType.EDIT_CROPS:
+                adapter = new CropsSummaryArrayAdapter(this, R.layout.row_crops_summary, state.getCropsSummary(true).getRegisteredBoxes());
+                break;
+            case FragmentType.BOX_INFO:
+                adapter = new BoxInfoArrayAdapter(this, R.layout.row_box_info, state.boxInfoLastXDays.getRegisteredBoxes());
+                break;
+            case FragmentType.ROW_INFO:
+                adapter = new RowInfoArrayAdapter(this, R.layout.row_row_info, state.rowInfoData);
+                break;
             default:
                 adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, dictionaryItems(list.getMode()));
         }
@@ -353,14 +405,22 @@ public class MainActivity extends AppCompatActivity implements
                 return actions;
             default:
                 ArrayList<String> classes = new ArrayList<>();
-                for (CropClass c : state.cropClassList.getCropClasses(true)) classes.add(c.toString());
+                boolean onlyActive = !mode.equals(FragmentOrganizer.MODE_CLASS_ALL);
+                for (CropClass c : state.cropClassList.getCropClasses(onlyActive)) classes.add(c.toString());
                 return classes;
         }
     }
 
     public void listItemClicked(ItemListFragment list, int position) {
         Object item = list.getListAdapter().getItem(position);
-        if (list.getName().equals(FragmentType.ADD_TO_GROUP)) {
+        if (list.getName().equals(FragmentType.SELECT_REGISTRATION_POINT_VIEW)) {
+            state.registerPoints.setSelectedRegisterPointByName((String) item);
+            goBack();
+        } else if (list.getName().equals(FragmentType.CLASS_CONFIGURATION)) {
+            state.toggleSelectedClasses(item.toString());
+            saveClassChanges();
+            fillList(list);
+        } else if (list.getName().equals(FragmentType.ADD_TO_GROUP)) {
             state.selectedGroup.addToGroup(state.allWorkers.getWorkerByString((String) item));
             state.saveGroupsToFile(this, ActivityState.GROUPS_FILE);
             fillList(list);
@@ -429,6 +489,10 @@ public class MainActivity extends AppCompatActivity implements
         loadFragmentByName(FragmentType.DICTIONARY_ITEMS, FragmentOrganizer.MODE_CLASS);
     }
 
+    public void selectClassAll_OnClick(View v) {
+        loadFragmentByName(FragmentType.DICTIONARY_ITEMS, FragmentOrganizer.MODE_CLASS_ALL);
+    }
+
     public void selectGroup_OnClick(View v) {
         loadFragmentByName(FragmentType.SELECT_GROUP, "");
     }
@@ -463,6 +527,18 @@ public class MainActivity extends AppCompatActivity implements
 
     public DictionaryItem getSelectedAreaItemForBoxes() {
         return state.selectedAreaForBoxes != null ? state.selectedAreaForBoxes : new DictionaryItem();
+    }
+
+    public DictionaryItem getSelectedAreaItem() {
+        return state.selectedArea;
+    }
+
+    public void saveClassChanges() {
+        state.saveCropClassToFile(this, ActivityState.CLASS_FILE);
+    }
+
+    public ScannerProfile getSelectedScannerProfile() {
+        return state.loggedInScannerProfile;
     }
 
     public String getSelectedArea() {
