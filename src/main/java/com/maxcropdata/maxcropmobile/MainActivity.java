@@ -10,6 +10,7 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,25 +19,32 @@ import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 
 import layout.ItemListFragment;
+import layout.AdvServerSettingsFragment;
 import layout.ChangePricingFragment;
 import layout.EditDateTimeActionFragment;
 import layout.ManageGroupsFragment;
 import layout.SelectGroupFragment;
+import layout.PreferenceFragment;
 import layout.RegisterBoxesFragment;
 import layout.RegisterBoxesWeightFragment;
 import layout.RegistrationPointFragment;
 import layout.WorkerInfoFragment;
 import layout.parts.WorkersListFragment;
+import layout.tools.BTScaleHandler;
 import layout.tools.BoxInfoArrayAdapter;
 import layout.tools.CropClassArrayAdapter;
 import layout.tools.CropsSummaryArrayAdapter;
 import layout.tools.GroupWorkersAdapter;
+import layout.tools.Helper;
 import layout.tools.NFChandler;
 import layout.tools.NaveScanListener;
 import layout.tools.PreferencesData;
@@ -55,10 +63,16 @@ import model.Nawa;
 import model.RegisteredBox;
 import model.RegisteredTime;
 import model.ScannerProfile;
+import model.Server;
 import model.Worker;
 import model.WorkerInGroup;
 import model.WorkerInfo;
 import model.WorkersGroup;
+import model.Scales.BTDevice;
+import model.Scales.BTDevicesAdapter;
+import model.Scales.BlueToothDisabledException;
+import model.Scales.CantConnectBTException;
+import model.Scales.NoBlueToothException;
 
 /**
  * The app's only activity: it holds the ActivityState, opens the screens by name and does the
@@ -73,6 +87,8 @@ public class MainActivity extends AppCompatActivity implements
         ManageGroupsFragment.OnFragmentInteractionListener,
         ChangePricingFragment.OnFragmentInteractionListener,
         RegistrationPointFragment.OnFragmentInteractionListener,
+        PreferenceFragment.OnFragmentInteractionListener,
+        AdvServerSettingsFragment.OnFragmentInteractionListener,
         WorkersListFragment.OnFragmentInteractionListener {
 
     public static final String REGISTER_BOXES_WEIGHT = "RegisterBoxesWeightFragment";
@@ -98,6 +114,8 @@ public class MainActivity extends AppCompatActivity implements
             {FragmentType.EDIT_CROPS, ""},
             {FragmentType.BOX_INFO, ""},
             {FragmentType.ROW_INFO, ""},
+            {FragmentType.PREFERENCES, ""},
+            {FragmentType.ADVANCED_SERVER_SETTINGS, ""},
     };
     private static final int[] MENU_TITLES = {
             R.string.menu_register_boxes, R.string.menu_register_boxes_weight,
@@ -107,6 +125,7 @@ public class MainActivity extends AppCompatActivity implements
             R.string.menu_groups, R.string.menu_group_workers, R.string.menu_group_times,
             R.string.menu_pricing, R.string.menu_registration_point, R.string.menu_classes,
             R.string.menu_crops_summary, R.string.menu_box_info, R.string.menu_row_info,
+            R.string.menu_preferences, R.string.menu_server_settings,
     };
 
     private ActivityState state;
@@ -123,6 +142,7 @@ public class MainActivity extends AppCompatActivity implements
         state.setDefaultNullValues(getString(R.string.label_select_area), getString(R.string.label_select_work_type),
                 getString(R.string.label_select_group), getString(R.string.label_select_class));
         state.rebuildScanHistoryIndex();
+        if (state.preferencesData.isWeightEnabled()) connectScale();
         loadFragmentByName(state.preferencesData.isWeightEnabled() ? REGISTER_BOXES_WEIGHT : FragmentType.REGISTER_BOXES,
                 FragmentOrganizer.MODE_REGISTER_BOXES);
     }
@@ -252,6 +272,12 @@ public class MainActivity extends AppCompatActivity implements
             case FragmentType.REGISTRATION_POINT:
                 fragment = RegistrationPointFragment.newInstance(mode, title);
                 break;
+            case FragmentType.PREFERENCES:
+                fragment = PreferenceFragment.newInstance(mode, title);
+                break;
+            case FragmentType.ADVANCED_SERVER_SETTINGS:
+                fragment = AdvServerSettingsFragment.newInstance(mode, title);
+                break;
             default:
                 if (name.equals(FragmentType.DICTIONARY_ITEMS)) listCaller = currentFragment;
                 fragment = ItemListFragment.newInstance(name, mode, title);
@@ -299,6 +325,12 @@ public class MainActivity extends AppCompatActivity implements
                 return R.string.menu_box_info;
             case FragmentType.ROW_INFO:
                 return R.string.menu_row_info;
+            case FragmentType.PREFERENCES:
+                return R.string.menu_preferences;
+            case FragmentType.ADVANCED_SERVER_SETTINGS:
+                return R.string.menu_server_settings;
+            case FragmentType.SELECT_WEIGHT:
+                return R.string.label_select_scale;
         }
         switch (mode) {
             case FragmentOrganizer.MODE_START_TIME:
@@ -387,6 +419,17 @@ public class MainActivity extends AppCompatActivity implements
             case FragmentType.ROW_INFO:
                 adapter = new RowInfoArrayAdapter(this, R.layout.row_row_info, state.rowInfoData);
                 break;
+            case FragmentType.SELECT_WEIGHT:
+                ArrayList<BTDevice> devices = new ArrayList<>();
+                try {
+                    devices = state.btScale.findBTDevices();
+                } catch (NoBlueToothException e) {
+                    Toast.makeText(this, R.string.error_no_bluetooth, Toast.LENGTH_LONG).show();
+                } catch (BlueToothDisabledException e) {
+                    Toast.makeText(this, R.string.error_bluetooth_disabled, Toast.LENGTH_LONG).show();
+                }
+                adapter = new BTDevicesAdapter(this, R.layout.row_bt_device, devices, state.btScale.getSelectedDevice());
+                break;
             default:
                 adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, dictionaryItems(list.getMode()));
         }
@@ -413,7 +456,13 @@ public class MainActivity extends AppCompatActivity implements
 
     public void listItemClicked(ItemListFragment list, int position) {
         Object item = list.getListAdapter().getItem(position);
-        if (list.getName().equals(FragmentType.SELECT_REGISTRATION_POINT_VIEW)) {
+        if (list.getName().equals(FragmentType.SELECT_WEIGHT)) {
+            state.btScale.disconnect();
+            state.btScale.setSelectedDevice((BTDevice) item);
+            connectScale();
+            state.saveStateToFile(this, ActivityState.STATE_FILE);
+            fillList(list);
+        } else if (list.getName().equals(FragmentType.SELECT_REGISTRATION_POINT_VIEW)) {
             state.registerPoints.setSelectedRegisterPointByName((String) item);
             goBack();
         } else if (list.getName().equals(FragmentType.CLASS_CONFIGURATION)) {
@@ -794,6 +843,81 @@ public class MainActivity extends AppCompatActivity implements
         return result;
     }
 
+    // ----------------------------------------------------------------- settings and the scale
+
+    /** The switches of the preferences screen: kept in the state file and put into effect. */
+    public void setPrefs(PreferencesData preferences) {
+        state.preferencesData = preferences;
+        state.saveStateToFile(this, ActivityState.STATE_FILE);
+        if (preferences.isWeightEnabled()) connectScale();
+        else state.btScale.disconnect();
+    }
+
+    public Server getServerSettings() {
+        return state.selectedServer;
+    }
+
+    public void saveServerSettings(Server server) {
+        state.selectedServer = server;
+        state.saveStateToFile(this, ActivityState.STATE_FILE);
+        Toast.makeText(this, R.string.label_saved, Toast.LENGTH_SHORT).show();
+    }
+
+    public String getScannerID(boolean formatted) {
+        return formatted ? Helper.formatScannerID(state.appGuid, 5, "-") : state.appGuid;
+    }
+
+    /** Connects the chosen scale, if not yet connected, and reads it on a thread of its own. */
+    private void connectScale() {
+        if (state.btScale.getSelectedDevice() == null || state.btScale.getSelectedDevice().isStatus()) return;
+        try {
+            state.btScale.connect();
+        } catch (CantConnectBTException e) {
+            Toast.makeText(this, R.string.error_cant_connect_scale, Toast.LENGTH_LONG).show();
+            return;
+        }
+        final InputStream in = state.btScale.getMmInputStream();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ByteArrayOutputStream line = new ByteArrayOutputStream();
+                try {
+                    int b;
+                    while ((b = in.read()) >= 0) {
+                        line.write(b);
+                        if (b == '\n') {
+                            final String reading = new String(Helper.filterScaleReadBuffer(line.toByteArray())).trim();
+                            line.reset();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    state.weightRead = reading;
+                                    if (currentFragment instanceof BTScaleHandler) ((BTScaleHandler) currentFragment).handleBTScaleRead(reading);
+                                }
+                            });
+                        }
+                    }
+                } catch (IOException e) {
+                    Log.d("MCM", "Scale read: " + e);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (state.btScale.getMmInputStream() != in) return;
+                        state.btScale.disconnect();
+                        Toast.makeText(MainActivity.this, R.string.label_scale_disconnected, Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) state.btScale.disconnect();
+    }
+
     // ----------------------------------------------------------------- boxes
 
     private ArrayList<RegisteredBox> selectedWorkerBoxesToday() {
@@ -852,6 +976,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         registerBox(1.0, weight, boxCode, 1);
         state.rebuildScanHistoryIndex();
+        if (state.preferencesData.isWeightEnabled()) connectScale();
         return true;
     }
 

@@ -124,10 +124,10 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Long-presses a row of the list and taps the entry of the context menu it opens. */
-    protected void longPressAndChoose(ListView list, int row, String entry) {
+    /** Long-presses the view and taps the entry of the context menu it opens. */
+    protected void longPressAndChoose(View target, String entry) {
         idle();
-        list.getChildAt(row).performLongClick();
+        target.performLongClick();
         idle();
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ListView items = findList(menu.getWindow().getDecorView());

@@ -70,7 +70,8 @@ public class GroupsTest extends AppTest {
         start();
         createGroup("Brygada 1");
         ListView list = (ListView) view(R.id.groupsLV);
-        longPressAndChoose(list, 0, "Usuń grupę");
+        idle();
+        longPressAndChoose(list.getChildAt(0), "Usuń grupę");
         assertEquals("Grupa Brygada 1 została usunięta", toast());
         assertEquals("{\"groups\":[]}", read(ActivityState.GROUPS_FILE));
         assertEquals(0, list.getAdapter().getCount());
