@@ -568,8 +568,8 @@ public class WorkersGroup {
                     r.unFreezeRecord();
                 }
 
-                // Adds to the list returned by the worker directly, bypassing addBoxes.
-                jsonWorker.getRegisteredBoxes(null).add(r);
+                // Added through addBoxes, the worker's own list (getRegisteredBoxes returns a copy).
+                jsonWorker.addBoxes(r);
 
             }
 

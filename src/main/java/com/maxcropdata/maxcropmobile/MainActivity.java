@@ -27,6 +27,9 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import layout.ItemListFragment;
 import layout.AdvServerSettingsFragment;
 import layout.ChangePricingFragment;
@@ -45,6 +48,8 @@ import layout.tools.CropClassArrayAdapter;
 import layout.tools.CropsSummaryArrayAdapter;
 import layout.tools.GroupWorkersAdapter;
 import layout.tools.Helper;
+import layout.tools.McmPOSTProcess;
+import layout.tools.McmPOSTProcess_ErrorReport;
 import layout.tools.NFChandler;
 import layout.tools.NaveScanListener;
 import layout.tools.PreferencesData;
@@ -56,6 +61,7 @@ import layout.tools.RowInfoArrayAdapter;
 import model.ActionType;
 import model.ActivityState;
 import model.CropClass;
+import model.DataRow;
 import model.DictionaryItem;
 import model.FragmentOrganizer;
 import model.FragmentType;
@@ -89,9 +95,15 @@ public class MainActivity extends AppCompatActivity implements
         RegistrationPointFragment.OnFragmentInteractionListener,
         PreferenceFragment.OnFragmentInteractionListener,
         AdvServerSettingsFragment.OnFragmentInteractionListener,
+        McmPOSTProcess.AsyncResponsePost, McmPOSTProcess_ErrorReport.AsyncResponsePost,
         WorkersListFragment.OnFragmentInteractionListener {
 
     public static final String REGISTER_BOXES_WEIGHT = "RegisterBoxesWeightFragment";
+    /** Menu entries that are actions, not screens. */
+    private static final String SEND_TODAY = "sendToday";
+    private static final String SEND_ERROR_LOG = "sendErrorLog";
+    private static final String DATA_DUMP = "dataDump";
+    private static final String DELETE_BOXES = "deleteBoxes";
 
     /** The action bar's menu: screen name, mode and title of each entry. */
     private static final String[][] MENU_SCREENS = {
@@ -116,6 +128,11 @@ public class MainActivity extends AppCompatActivity implements
             {FragmentType.ROW_INFO, ""},
             {FragmentType.PREFERENCES, ""},
             {FragmentType.ADVANCED_SERVER_SETTINGS, ""},
+            {FragmentType.DATA_EXCHANGE_MENU, ""},
+            {SEND_TODAY, ""},
+            {SEND_ERROR_LOG, ""},
+            {DATA_DUMP, ""},
+            {DELETE_BOXES, ""},
     };
     private static final int[] MENU_TITLES = {
             R.string.menu_register_boxes, R.string.menu_register_boxes_weight,
@@ -126,6 +143,8 @@ public class MainActivity extends AppCompatActivity implements
             R.string.menu_pricing, R.string.menu_registration_point, R.string.menu_classes,
             R.string.menu_crops_summary, R.string.menu_box_info, R.string.menu_row_info,
             R.string.menu_preferences, R.string.menu_server_settings,
+            R.string.menu_data_exchange, R.string.menu_send_today, R.string.menu_send_error_log,
+            R.string.menu_data_dump, R.string.menu_delete_boxes,
     };
 
     private ActivityState state;
@@ -133,6 +152,8 @@ public class MainActivity extends AppCompatActivity implements
     private Fragment currentFragment;
     /** The screen that opened the shown dictionary list. */
     private Fragment listCaller;
+    /** The day being sent. */
+    private String sendingDay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -331,6 +352,8 @@ public class MainActivity extends AppCompatActivity implements
                 return R.string.menu_server_settings;
             case FragmentType.SELECT_WEIGHT:
                 return R.string.label_select_scale;
+            case FragmentType.DATA_EXCHANGE_MENU:
+                return R.string.menu_data_exchange;
         }
         switch (mode) {
             case FragmentOrganizer.MODE_START_TIME:
@@ -375,7 +398,27 @@ public class MainActivity extends AppCompatActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i < 0 || i >= MENU_SCREENS.length) return super.onOptionsItemSelected(item);
-        loadFragmentByName(MENU_SCREENS[i][0], MENU_SCREENS[i][1]);
+        switch (MENU_SCREENS[i][0]) {
+            case SEND_TODAY:
+                sendDay(state.dt.format(new Date()));
+                break;
+            case SEND_ERROR_LOG:
+                Toast.makeText(this, R.string.label_sending, Toast.LENGTH_SHORT).show();
+                new McmPOSTProcess_ErrorReport(this, state.mcmLogin, state.mcmAuth, state.ReadErrorLog(this),
+                        state.appGuid, state.selectedServer).execute();
+                break;
+            case DATA_DUMP:
+                state.extractFiles();
+                Toast.makeText(this, R.string.label_data_dumped, Toast.LENGTH_LONG).show();
+                break;
+            case DELETE_BOXES:
+                state.deleteAllBoxesFiles();
+                state.registeredBoxes.getRegisteredBoxes().clear();
+                Toast.makeText(this, R.string.label_deleted, Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                loadFragmentByName(MENU_SCREENS[i][0], MENU_SCREENS[i][1]);
+        }
         return true;
     }
 
@@ -419,6 +462,11 @@ public class MainActivity extends AppCompatActivity implements
             case FragmentType.ROW_INFO:
                 adapter = new RowInfoArrayAdapter(this, R.layout.row_row_info, state.rowInfoData);
                 break;
+            case FragmentType.DATA_EXCHANGE_MENU:
+                ArrayList<String> days = new ArrayList<>();
+                for (DataRow row : state.filesList.getNumRecords()) days.add(row.getDate() + " (" + row.getRecordsCount() + ")");
+                adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, days);
+                break;
             case FragmentType.SELECT_WEIGHT:
                 ArrayList<BTDevice> devices = new ArrayList<>();
                 try {
@@ -456,7 +504,10 @@ public class MainActivity extends AppCompatActivity implements
 
     public void listItemClicked(ItemListFragment list, int position) {
         Object item = list.getListAdapter().getItem(position);
-        if (list.getName().equals(FragmentType.SELECT_WEIGHT)) {
+        if (list.getName().equals(FragmentType.DATA_EXCHANGE_MENU)) {
+            state.selectedDataRow = state.filesList.getNumRecords().get(position);
+            sendDay(state.selectedDataRow.getDate());
+        } else if (list.getName().equals(FragmentType.SELECT_WEIGHT)) {
             state.btScale.disconnect();
             state.btScale.setSelectedDevice((BTDevice) item);
             connectScale();
@@ -508,10 +559,29 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void listContextMenu(ItemListFragment list, ContextMenu menu) {
+        if (list.getName().equals(FragmentType.DATA_EXCHANGE_MENU)) {
+            menu.add(Menu.NONE, 0, 0, R.string.menu_send_again);
+            menu.add(Menu.NONE, 1, 1, R.string.menu_delete_day);
+        }
     }
 
+    /** A day's long-press menu: send its boxes again, or delete them. */
     public boolean listContextItemSelected(ItemListFragment list, int itemId, int position) {
-        return false;
+        if (!list.getName().equals(FragmentType.DATA_EXCHANGE_MENU)) return false;
+        String day = state.filesList.getNumRecords().get(position).getDate();
+        if (itemId == 0) {
+            state.unfreezRegBoxesByDate(day);
+            for (RegisteredBox r : state.registeredBoxes.getRegisteredBoxesByDate(day)) r.unFreezeRecord();
+            sendDay(day);
+        } else {
+            state.deleteFilesByDate(day);
+            state.registeredBoxes.getRegisteredBoxes().removeAll(state.registeredBoxes.getRegisteredBoxesByDate(day));
+            for (Worker w : state.allWorkers.getWorkers()) w.clearRegisteredBoxesByDate(day);
+            state.saveWorkersToFile(this, ActivityState.WORKERS_FILE);
+            Toast.makeText(this, R.string.label_deleted, Toast.LENGTH_SHORT).show();
+            fillList(list);
+        }
+        return true;
     }
 
     // ----------------------------------------------------------------- layout clicks
@@ -841,6 +911,109 @@ public class MainActivity extends AppCompatActivity implements
             if (t.isRegisteredForGroup() && t.getRegisteredForGroupID() == state.selectedGroup.getId() && !shown) result.add(t);
         }
         return result;
+    }
+
+    // ----------------------------------------------------------------- the farm's server
+
+    private void sendDay(String day) {
+        sendingDay = day;
+        Toast.makeText(this, R.string.label_sending, Toast.LENGTH_SHORT).show();
+        new McmPOSTProcess(this, state.mcmLogin, state.mcmAuth, state.collectedDataToJSON_WS(day), state.appGuid,
+                state.selectedServer).execute();
+    }
+
+    /** The server's answer to a send: its lists are loaded and the day frozen. */
+    @Override
+    public void processFinish(String output, int response) {
+        if (response == 404) {
+            Toast.makeText(this, R.string.error_no_connection, Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (response != 200) {
+            Toast.makeText(this, getString(R.string.error_server_answer, response), Toast.LENGTH_LONG).show();
+            return;
+        }
+        try {
+            loadServerAnswer(new JSONObject(output), output);
+        } catch (JSONException e) {
+            writeErrorLog("SERVER_ANSWER", ActivityState.getStackTrace(e));
+            return;
+        }
+        freezeDay(sendingDay);
+        state.dataSynchro = state.dt.format(new Date());
+        state.saveStateToFile(this, ActivityState.STATE_FILE);
+        Toast.makeText(this, R.string.label_data_sent, Toast.LENGTH_LONG).show();
+    }
+
+    private void loadServerAnswer(JSONObject answer, String json) throws JSONException {
+        String selectedWorker = state.selectedWorker != null ? state.selectedWorker.getCode() : null;
+        if (answer.has("areas")) {
+            state.areaList.fromJSON("areas", answer, this);
+            state.saveAreasToFile(this, ActivityState.AREA_FILE);
+        }
+        if (answer.has("workType")) {
+            state.workTypeList.fromJSON("workType", answer, this);
+            state.saveWorkTypeToFile(this, ActivityState.WORKTYPE_FILE);
+        }
+        if (answer.has("classes")) {
+            state.cropClassList.fromJSON(answer, state.areaList);
+            state.saveCropClassToFile(this, ActivityState.CLASS_FILE);
+        }
+        if (answer.has("registeredWorkers")) state.allWorkers.updateWorkersID(json);
+        if (answer.has("workers")) state.allWorkers.fromJSON(answer, state.areaList, state.cropClassList);
+        if (answer.has("registeredCrops")) state.allWorkers.fromJSON_WS(json, state.areaList, state.cropClassList);
+        state.saveWorkersToFile(this, ActivityState.WORKERS_FILE);
+        if (selectedWorker != null) state.selectedWorker = state.allWorkers.getWorkerByCode(selectedWorker);
+        if (answer.has("naves")) {
+            state.listaNaw.fromJSON(answer, state.areaList);
+            state.saveNavesToFile(this, ActivityState.NAVES_FILE);
+        }
+        if (answer.has("registerPts")) {
+            state.registerPoints.fromJSON(answer);
+            state.saveRegisterPointsToFile();
+        }
+        if (answer.has("profiles")) state.loadProfilesFromJSON_WS(answer, true);
+        if (answer.has("defaults")) state.defaultsFromJSON_WS(answer.getJSONObject("defaults"));
+        if (answer.has("renamedGroups")) {
+            state.workerGroups.updateGroupsNames(json);
+            state.saveGroupsToFile(this, ActivityState.GROUPS_FILE);
+        }
+        if (answer.has("registeredRows")) state.rowInfofromJSON_WS(json);
+        if (answer.has("cropsDiff")) {
+            state.diffFromJSON_WS(json);
+            state.saveRegisteredBoxesDiffToFile(this, ActivityState.REGISTERED_BOXES_DIFF_FILE);
+        }
+        if (answer.has("registeredTimes")) {
+            state.registeredTimesList.fromJSON_WS(json, state.areaList, state.workTypeList, state.allWorkers);
+        }
+        if (answer.has("registeredBoxes")) {
+            state.boxInfoLastXDays.fromJSON_WS(json, state.allWorkers, state.areaList, state.cropClassList);
+        }
+        if (answer.has("boxInfo")) {
+            state.boxInfoLastXDays.fromJSON_BoxInfo(answer.getJSONArray("boxInfo"), state.allWorkers, false, "boxInfo",
+                    state.areaList, state.cropClassList);
+        }
+        state.rebuildScanHistoryIndex();
+    }
+
+    /** The sent day's records are frozen, in their files and in memory. */
+    private void freezeDay(String day) {
+        state.freezRegBoxesByDate(day);
+        for (RegisteredBox r : state.registeredBoxes.getRegisteredBoxesByDate(day)) r.freezeRecord();
+        for (Worker w : state.allWorkers.getWorkers()) {
+            for (RegisteredBox r : w.getRegisteredBoxes(day)) r.freezeRecord();
+        }
+        state.saveWorkersToFile(this, ActivityState.WORKERS_FILE);
+        state.freezeRowInfoByDate(day);
+        state.saveRowInfoToFile(this, ActivityState.ROW_INFO_FILE);
+        for (RegisteredTime t : state.registeredTimesList.getRegisteredTimes()) {
+            if (state.dt.format(t.getDateTime()).equals(day)) t.freezeRecord();
+        }
+        try {
+            state.saveRegisteredTimes(this, ActivityState.REGISTERED_TIMES_FILE);
+        } catch (Exception e) {
+            writeErrorLog("FREEZE_TIMES", ActivityState.getStackTrace(e));
+        }
     }
 
     // ----------------------------------------------------------------- settings and the scale
