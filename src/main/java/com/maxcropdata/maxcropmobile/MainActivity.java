@@ -2,6 +2,7 @@ package com.maxcropdata.maxcropmobile;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -31,6 +32,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import layout.ItemListFragment;
+import com.talvolia.component.client.ReqeustStatus;
+import com.talvolia.scanner.client.BCScannerClient;
+import com.talvolia.scanner.dispatcher.BCScannerDispatcher;
+import com.talvolia.scanner.dispatcher.IServerResponseListener;
+import com.talvolia.scanner.led.LEDControl;
+import com.talvolia.scanner.util.BCDataFormat;
+import com.talvolia.scanner.util.BeepUtil;
+
+import jalleria.TrigerKey;
 import layout.AdvServerSettingsFragment;
 import layout.ChangePricingFragment;
 import layout.EditDateTimeActionFragment;
@@ -95,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements
         RegistrationPointFragment.OnFragmentInteractionListener,
         PreferenceFragment.OnFragmentInteractionListener,
         AdvServerSettingsFragment.OnFragmentInteractionListener,
-        McmPOSTProcess.AsyncResponsePost, McmPOSTProcess_ErrorReport.AsyncResponsePost,
+        McmPOSTProcess.AsyncResponsePost, McmPOSTProcess_ErrorReport.AsyncResponsePost, IServerResponseListener,
         WorkersListFragment.OnFragmentInteractionListener {
 
     public static final String REGISTER_BOXES_WEIGHT = "RegisterBoxesWeightFragment";
@@ -104,6 +114,9 @@ public class MainActivity extends AppCompatActivity implements
     private static final String SEND_ERROR_LOG = "sendErrorLog";
     private static final String DATA_DUMP = "dataDump";
     private static final String DELETE_BOXES = "deleteBoxes";
+    /** The hardware barcode scanner's serial device, as the handheld names it. */
+    private static final String SCANNER_SERIAL_DEVICE = "/dev/ttyS1";
+    private static final int SCANNER_BAUD_RATE = 9600;
 
     /** The action bar's menu: screen name, mode and title of each entry. */
     private static final String[][] MENU_SCREENS = {
@@ -152,6 +165,7 @@ public class MainActivity extends AppCompatActivity implements
     private Fragment currentFragment;
     /** The screen that opened the shown dictionary list. */
     private Fragment listCaller;
+    private boolean scannerOpen = false;
     /** The day being sent. */
     private String sendingDay;
 
@@ -164,6 +178,7 @@ public class MainActivity extends AppCompatActivity implements
                 getString(R.string.label_select_group), getString(R.string.label_select_class));
         state.rebuildScanHistoryIndex();
         if (state.preferencesData.isWeightEnabled()) connectScale();
+        if (state.preferencesData.isV1HApi()) startScanner();
         loadFragmentByName(state.preferencesData.isWeightEnabled() ? REGISTER_BOXES_WEIGHT : FragmentType.REGISTER_BOXES,
                 FragmentOrganizer.MODE_REGISTER_BOXES);
     }
@@ -1024,6 +1039,8 @@ public class MainActivity extends AppCompatActivity implements
         state.saveStateToFile(this, ActivityState.STATE_FILE);
         if (preferences.isWeightEnabled()) connectScale();
         else state.btScale.disconnect();
+        if (preferences.isV1HApi()) startScanner();
+        else stopScanner();
     }
 
     public Server getServerSettings() {
@@ -1089,6 +1106,49 @@ public class MainActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (isFinishing()) state.btScale.disconnect();
+        stopScanner();
+    }
+
+    // ----------------------------------------------------------------- hardware barcode scanner
+
+    private void startScanner() {
+        if (scannerOpen) return;
+        BCScannerDispatcher.getInstance().registerServerResponseListener(this);
+        BCScannerClient client = BCScannerClient.getInstance();
+        client.init(this, SCANNER_SERIAL_DEVICE, SCANNER_BAUD_RATE, 0);
+        scannerOpen = client.openClient() == 0;
+        LEDControl.getInstance(this).init();
+        TrigerKey.getInstance().startTrigerKey();
+        client.handlerServerRevisionRequest();
+    }
+
+    private void stopScanner() {
+        if (!scannerOpen) return;
+        BCScannerClient.getInstance().closeClient();
+        BCScannerDispatcher.getInstance().unregisterServerResponseListener(this);
+        LEDControl.getInstance(this).release();
+        TrigerKey.getInstance().stopTrigerKey();
+        scannerOpen = false;
+    }
+
+    /** What the decoder reports: scanned codes go the tags' one path, its version is shown. */
+    @Override
+    public void handlerServerResponse(ReqeustStatus status, Object state, Object object) {
+        if (status != ReqeustStatus.SUCCESSED) return;
+        if (state == BCScannerDispatcher.SCAN_STATE.SCAN_RESULT_STATE) {
+            LEDControl led = LEDControl.getInstance(this);
+            led.scanProcessLedOn();
+            PreferencesData preferences = this.state.preferencesData;
+            if (preferences.isV1HBeep()) BeepUtil.getInstance(this).beep(ToneGenerator.TONE_PROP_BEEP);
+            if (preferences.isV1HVibrate()) BeepUtil.getInstance(this).vibrator(0, 100);
+            for (String code : BCDataFormat.bytesToString((byte[]) object).split("[\\r\\n]+")) {
+                if (!code.trim().isEmpty()) handleTag(code.trim());
+            }
+            led.scanCompleteLedOn();
+            if (preferences.isV1HContinous()) TrigerKey.getInstance().clientTrigerKey();
+        } else if (state == BCScannerDispatcher.SCAN_STATE.REPORT_REVERSION_STATE) {
+            Toast.makeText(this, getString(R.string.label_scanner_version, object), Toast.LENGTH_SHORT).show();
+        }
     }
 
     // ----------------------------------------------------------------- boxes
@@ -1150,6 +1210,7 @@ public class MainActivity extends AppCompatActivity implements
         registerBox(1.0, weight, boxCode, 1);
         state.rebuildScanHistoryIndex();
         if (state.preferencesData.isWeightEnabled()) connectScale();
+        if (state.preferencesData.isV1HApi()) startScanner();
         return true;
     }
 

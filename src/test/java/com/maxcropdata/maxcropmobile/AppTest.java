@@ -36,7 +36,7 @@ public abstract class AppTest {
         write(ActivityState.WORKTYPE_FILE, "{\"items\":[{\"id\":0,\"code\":\"\",\"name\":\"Rodzaj pracy nieokreślony\"},"
                 + "{\"id\":1,\"code\":\"W1\",\"name\":\"Zbiór\"}]}");
         write(ActivityState.CLASS_FILE, "{\"classes\":["
-                + "{\"id\":1,\"code\":\"C1\",\"name\":\"Klasa I\",\"price\":\"2.0\",\"amount\":\"1\",\"weight\":\"10\",\"isActive\":\"true\",\"barCode\":\"5901234123457\"},"
+                + "{\"id\":1,\"code\":\"C1\",\"name\":\"Klasa I\",\"price\":\"2.0\",\"amount\":\"1\",\"weight\":\"10\",\"isActive\":\"true\",\"barCode\":\"5907777000013\"},"
                 + "{\"id\":2,\"code\":\"C2\",\"name\":\"Klasa II\",\"price\":\"1.0\",\"amount\":\"1\",\"weight\":\"10\",\"isActive\":\"true\"}]}");
         write(ActivityState.WORKERS_FILE, "{\"workers\":["
                 + "{\"id\":1,\"code\":\"PR0001\",\"firstName\":\"Jan\",\"lastName\":\"Nowak\",\"boxCode\":\"BX1\",\"rate\":\"20.0\",\"registeredBoxes\":[]},"
@@ -59,7 +59,7 @@ public abstract class AppTest {
 
     /** Starts the app; a second call is a restart on the same files. */
     protected MainActivity start() {
-        if (activity != null) activity.finish();
+        closeApp();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         return activity;
@@ -80,6 +80,15 @@ public abstract class AppTest {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
                 printTexts(((android.view.ViewGroup) v).getChildAt(i));
             }
+        }
+    }
+
+    @org.junit.After
+    public void closeApp() {
+        if (controller != null) {
+            activity.finish();
+            controller.pause().stop().destroy();
+            controller = null;
         }
     }
 

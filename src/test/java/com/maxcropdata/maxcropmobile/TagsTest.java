@@ -30,7 +30,7 @@ public class TagsTest extends AppTest {
         write(ActivityState.STATE_FILE, "{\"activity\":{\"boxScanRestrictions\":\"true\"}}");
         start();
         nfc("PR0001");
-        nfc("5901234123457");
+        nfc("5907777000013");
         assertEquals("Klasa I", text(R.id.txt_class));
         nfc("B100");
         start();

@@ -259,7 +259,7 @@ public final class BCScannerClient extends SerialPortV1Client {
 	
 	/** 转换码制请求 */
 	public void handlerServerDecoderDisableRequest(boolean disable) {
-		ServerDecoderDisableRequest sswr = new ServerDecoderDisableRequest(disable);
+		ServerDecoderDisableRequest sswr = new ServerDecoderDisableRequest(!disable);
 		sendHostData(sswr);
 	}
 	

@@ -120,10 +120,10 @@ public class ScannerExtendClient implements IExtendClient {
 	@Override
 	public boolean findRequestData(DataRequest data, Object receive) {
 		// A request can match only after it has been sent at least once. The match is on the
-		// command id expected in reply, not on a serial number.
+		// reply's opcode against the one the request expects, not on a serial number.
 		if (data.getSendCount() > 0) {
 			// 如果请求的id与接收到返回id相同，则可考虑为键入的相应结果
-			int receiveCommandId = ((BasePacket) receive).getCommandId();
+			int receiveCommandId = ((Packet) receive).getOpCode();
 			
 			// 获取返回参数ID序列
 			int responseCommandId = ((BasePacket) data.getPacket()).obtainResponseId();

@@ -100,16 +100,17 @@ public class Packet extends BasePacket implements PacketId {
 	@Override
 	public final InitResult initPacket(byte[] packet, int socketStickLength) {
 		// Result codes: 0 checksum matches, 1 bad device id or checksum, 3 declared length too
-		// large or zero; on success position is the offset just past the checksum.
+		// large or zero (position stays at the frame's start); otherwise position is the offset
+		// just past the checksum, the frame's end being taken from its length byte.
 		InitResult res = new InitResult();
 		// ~~~~Packet length
 		lenght = new Bytes(packet, socketStickLength, SINGLE_LENGTH);
 
-		// ~~~~Declared length exceeds the received data
-		if ((lenght.getIntData() + CHECK_LENGTH) > packet.length) {
-			// Compared against the whole buffer length, not the bytes after socketStickLength.
+		// ~~~~Declared length exceeds the received data: wait for the rest, consuming nothing
+		int frameEnd = socketStickLength + lenght.getIntData();
+		if (frameEnd + CHECK_LENGTH > packet.length) {
 			res.result = 3;
-			res.position = socketStickLength - lenght.getLength();
+			res.position = socketStickLength;
 			return res;
 		}
 		// ~~~~Illegal packet length (zero)
@@ -117,7 +118,7 @@ public class Packet extends BasePacket implements PacketId {
 			lenght = new Bytes(packet, socketStickLength + lenght.getLength(),
 					SINGLE_LENGTH);
 			res.result = 3;
-			res.position = socketStickLength - lenght.getLength();
+			res.position = socketStickLength;
 			return res;
 		}
 
@@ -144,9 +145,8 @@ public class Packet extends BasePacket implements PacketId {
 		// ~~~~0xD0 packets end with the checksum right after the status
 		if (opCode.getIntData() == 208) {
 			// ~~~~Check (2 bytes)
-			checkSum = new Bytes(packet, packet.length - CHECK_LENGTH,
-					CHECK_LENGTH);
-			tempLen = tempLen + checkSum.getLength();
+			checkSum = new Bytes(packet, frameEnd, CHECK_LENGTH);
+			tempLen = frameEnd + checkSum.getLength();
 
 			// calcCheckSum also covers beep, commandId and data when they are non-empty, so this
 			// path matches only while they are still empty, as after the no-arg constructor.
@@ -185,12 +185,10 @@ public class Packet extends BasePacket implements PacketId {
 				// ~~~~No beep byte: the data starts right after the status
 				beep = new Bytes(0);
 				tempLen = tempLen + beep.getLength();
-				data = new Bytes(packet, tempLen,
-						packet.length - tempLen - CHECK_LENGTH);
+				data = new Bytes(packet, tempLen, frameEnd - tempLen);
 				// ~~~~Check (2 bytes)
 				tempLen = tempLen + data.getLength();
-				checkSum = new Bytes(packet, packet.length - CHECK_LENGTH,
-						CHECK_LENGTH);
+				checkSum = new Bytes(packet, frameEnd, CHECK_LENGTH);
 
 				tempLen = tempLen + checkSum.getLength();
 

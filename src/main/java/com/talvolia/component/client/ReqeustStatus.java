@@ -1,0 +1,7 @@
+package com.talvolia.component.client;
+
+public enum ReqeustStatus {
+    SUCCESSED,
+    FAILED,
+    TIMEOUT
+}

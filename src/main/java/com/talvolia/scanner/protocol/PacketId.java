@@ -1,0 +1,7 @@
+package com.talvolia.scanner.protocol;
+
+/**
+ * Marks the scanner's packet types.
+ */
+public interface PacketId {
+}
