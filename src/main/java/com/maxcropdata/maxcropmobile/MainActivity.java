@@ -31,7 +31,6 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import layout.ItemListFragment;
 import com.talvolia.component.client.ReqeustStatus;
 import com.talvolia.scanner.client.BCScannerClient;
 import com.talvolia.scanner.dispatcher.BCScannerDispatcher;
@@ -44,6 +43,7 @@ import jalleria.TrigerKey;
 import layout.AdvServerSettingsFragment;
 import layout.ChangePricingFragment;
 import layout.EditDateTimeActionFragment;
+import layout.ItemListFragment;
 import layout.ManageGroupsFragment;
 import layout.SelectGroupFragment;
 import layout.PreferenceFragment;
@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity implements
         RegistrationPointFragment.OnFragmentInteractionListener,
         PreferenceFragment.OnFragmentInteractionListener,
         AdvServerSettingsFragment.OnFragmentInteractionListener,
-        McmPOSTProcess.AsyncResponsePost, McmPOSTProcess_ErrorReport.AsyncResponsePost, IServerResponseListener,
-        WorkersListFragment.OnFragmentInteractionListener {
+        WorkersListFragment.OnFragmentInteractionListener,
+        McmPOSTProcess.AsyncResponsePost, McmPOSTProcess_ErrorReport.AsyncResponsePost, IServerResponseListener {
 
     public static final String REGISTER_BOXES_WEIGHT = "RegisterBoxesWeightFragment";
     /** Menu entries that are actions, not screens. */
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements
     private static final String SCANNER_SERIAL_DEVICE = "/dev/ttyS1";
     private static final int SCANNER_BAUD_RATE = 9600;
 
-    /** The action bar's menu: screen name, mode and title of each entry. */
+    /** The action bar's menu: screen (or action) name and mode of each entry; its titles below. */
     private static final String[][] MENU_SCREENS = {
             {FragmentType.REGISTER_BOXES, FragmentOrganizer.MODE_REGISTER_BOXES},
             {REGISTER_BOXES_WEIGHT, FragmentOrganizer.MODE_REGISTER_BOXES},
@@ -383,6 +383,7 @@ public class MainActivity extends AppCompatActivity implements
             case FragmentOrganizer.MODE_WORK_TYPE:
                 return R.string.label_select_work_type;
             case FragmentOrganizer.MODE_CLASS:
+            case FragmentOrganizer.MODE_CLASS_ALL:
                 return R.string.label_select_class;
             default:
                 return R.string.label_select_worker;
