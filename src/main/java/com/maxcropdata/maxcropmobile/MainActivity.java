@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements
             weight = new BigDecimal(state.weightRead);
         }
         registerBox(1.0, weight, boxCode, 1);
-        state.rebuildScanHistoryIndex();
+        state.scanHistoryCacheString.append(boxCode).append(";");
         if (state.preferencesData.isWeightEnabled()) connectScale();
         if (state.preferencesData.isV1HApi()) startScanner();
         return true;
