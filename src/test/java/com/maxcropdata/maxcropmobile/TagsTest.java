@@ -33,6 +33,8 @@ public class TagsTest extends AppTest {
         nfc("5907777000013");
         assertEquals("Klasa I", text(R.id.txt_class));
         nfc("B100");
+        nfc("B100");
+        assertEquals("Ta skrzynka była już dziś zeskanowana", toast());
         start();
         nfc("PR0001");
         nfc("C1");
