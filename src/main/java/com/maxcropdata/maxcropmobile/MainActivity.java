@@ -1210,8 +1210,6 @@ public class MainActivity extends AppCompatActivity implements
         }
         registerBox(1.0, weight, boxCode, 1);
         state.scanHistoryCacheString.append(boxCode).append(";");
-        if (state.preferencesData.isWeightEnabled()) connectScale();
-        if (state.preferencesData.isV1HApi()) startScanner();
         return true;
     }
 
