@@ -978,7 +978,6 @@ public class MainActivity extends AppCompatActivity implements
         if (answer.has("registeredWorkers")) state.allWorkers.updateWorkersID(json);
         if (answer.has("workers")) state.allWorkers.fromJSON(answer, state.areaList, state.cropClassList);
         if (answer.has("registeredCrops")) state.allWorkers.fromJSON_WS(json, state.areaList, state.cropClassList);
-        state.saveWorkersToFile(this, ActivityState.WORKERS_FILE);
         if (selectedWorker != null) state.selectedWorker = state.allWorkers.getWorkerByCode(selectedWorker);
         if (answer.has("naves")) {
             state.listaNaw.fromJSON(answer, state.areaList);
@@ -1012,7 +1011,7 @@ public class MainActivity extends AppCompatActivity implements
         state.rebuildScanHistoryIndex();
     }
 
-    /** The sent day's records are frozen, in their files and in memory. */
+    /** The sent day's records are frozen, in their files and in memory; this also saves the loaded workers. */
     private void freezeDay(String day) {
         state.freezRegBoxesByDate(day);
         for (RegisteredBox r : state.registeredBoxes.getRegisteredBoxesByDate(day)) r.freezeRecord();
