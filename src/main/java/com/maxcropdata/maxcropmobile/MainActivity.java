@@ -1222,6 +1222,14 @@ public class MainActivity extends AppCompatActivity implements
         box.setRating(state.boxRating);
         if (state.selectedNave != null) box.setIdNave(state.selectedNave.getId());
         if (state.loggedInScannerProfile != null) box.setProfileID(state.loggedInScannerProfile.getID());
+        RegisteredTime current = null;
+        for (RegisteredTime t : state.getAllRegisteredTimes(true, state.selectedWorker)) {
+            if (current == null || current.getDateTime().compareTo(t.getDateTime()) <= 0) current = t;
+        }
+        if (current != null && current.getAction().equals("START_ACCORD")) {
+            box.setRegisteredForGroup(true);
+            box.setRegisteredForGroupID(current.getRegisteredForGroupID());
+        }
         state.registeredBoxes.add(box);
         state.selectedWorker.addBoxes(box.getCopy());
         state.saveRegBoxToPartialFile(true, box);

@@ -48,6 +48,30 @@ public class GroupsTest extends AppTest {
     }
 
     @Test
+    public void boxesTaggedOnGroupAccordArePaidInWorkerInfo() {
+        start();
+        createGroup("Brygada 1");
+        tapRow("Brygada 1");
+        click(R.id.btn_add_worker);
+        tapRow("PR0002");
+        activity.onBackPressed();
+        click(R.id.btn_start_accord_gr);
+        menu(R.string.menu_register_boxes);
+        nfc("PR0002");
+        nfc("C2");
+        nfc("B1");
+        nfc("B2");
+        nfc("B3");
+        menu(R.string.menu_worker_info);
+        assertTrue(text(R.id.salary_on_accord_value).matches("3[.,]00 "));
+
+        start();
+        nfc("PR0002");
+        menu(R.string.menu_worker_info);
+        assertTrue(text(R.id.salary_on_accord_value).matches("3[.,]00 "));
+    }
+
+    @Test
     public void changedAreaIsReappliedToTheGroup() {
         start();
         createGroup("Brygada 1");

@@ -69,6 +69,17 @@ public class WorkingTimeTest extends AppTest {
     }
 
     @Test
+    public void boxesTaggedOnTimeWorkAreNotPaidAsAccord() throws Exception {
+        write(ActivityState.REGISTERED_TIMES_FILE, "{\"registeredTimes\":[" + time("PR0001", "00:00", "START_TIME") + "]}");
+        start();
+        nfc("PR0001");
+        nfc("C2");
+        nfc("B1");
+        menu(R.string.menu_worker_info);
+        assertTrue(text(R.id.salary_on_accord_value).matches("0[.,]00 "));
+    }
+
+    @Test
     public void editedTimeIsSavedAndMarkedModified() throws Exception {
         seedStartAndStop();
         start();
