@@ -2,6 +2,8 @@ package com.maxcropdata.maxcropmobile;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.nfc.NdefMessage;
@@ -174,6 +176,13 @@ public class MainActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         state = new ActivityState(this);
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            state.versionCode = info.versionCode;
+            state.versionLabel = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            writeErrorLog("VERSION", ActivityState.getStackTrace(e));
+        }
         state.setDefaultNullValues(getString(R.string.label_select_area), getString(R.string.label_select_work_type),
                 getString(R.string.label_select_group), getString(R.string.label_select_class));
         state.rebuildScanHistoryIndex();
@@ -1005,7 +1014,7 @@ public class MainActivity extends AppCompatActivity implements
             state.boxInfoLastXDays.fromJSON_WS(json, state.allWorkers, state.areaList, state.cropClassList);
         }
         if (answer.has("boxInfo")) {
-            state.boxInfoLastXDays.fromJSON_BoxInfo(answer.getJSONArray("boxInfo"), state.allWorkers, false, "boxInfo",
+            state.boxInfoLastXDays.fromJSON_BoxInfo(answer.getJSONArray("boxInfo"), state.allWorkers, true, "boxInfo",
                     state.areaList, state.cropClassList);
         }
         state.rebuildScanHistoryIndex();

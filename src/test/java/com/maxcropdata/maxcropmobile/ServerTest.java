@@ -82,6 +82,29 @@ public class ServerTest extends AppTest {
     }
 
     @Test
+    public void boxInfoListsEachSentBoxOnceAndTheSendCarriesTheVersion() throws Exception {
+        start();
+        pointAppAtServer();
+        activity.onBackPressed();
+        nfc("PR0002");
+        nfc("C2");
+        nfc("SK-1");
+        nfc("SK-2");
+        nfc("PR0001");
+        nfc("SK-3");
+        menu(R.string.menu_send_today);
+        awaitToast("Dane zostały wysłane");
+        assertTrue(stored("registrations.jsonl").contains("{\"vid\":\"1\"},{\"vname\":\"1.0\"}"));
+        menu(R.string.menu_box_info);
+        android.widget.ListView list = findList(activity.getWindow().getDecorView());
+        assertEquals(3, list.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            RegisteredBox box = (RegisteredBox) list.getAdapter().getItem(i);
+            assertTrue(box.getWorkerName().startsWith("PR000") && box.getProdClassName().equals("Klasa II"));
+        }
+    }
+
+    @Test
     public void dayIsSentAgainAndDeletedFromItsLongPressMenu() throws Exception {
         start();
         pointAppAtServer();
