@@ -329,6 +329,8 @@ public class MainActivity extends AppCompatActivity implements
         }
         fragmentOrganizer.updateHistory(name, mode);
         currentFragment = fragment;
+        state.preparedAmountOfBoxes = 0.0;
+        getSupportActionBar().setTitle(title);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
     }
 
@@ -1181,7 +1183,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public void setPreparedAmountOfBoxes(String amount) {
         // The screens clear the field (an empty text) before they register, so only a number
-        // changes the prepared amount; registering uses it up.
+        // changes the prepared amount; registering or a new screen (an empty field) uses it up.
         try {
             state.preparedAmountOfBoxes = Double.valueOf(amount);
         } catch (NumberFormatException e) {

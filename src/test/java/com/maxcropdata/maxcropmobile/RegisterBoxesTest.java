@@ -73,4 +73,32 @@ public class RegisterBoxesTest extends AppTest {
         assertEquals("Wybierz klasę", toast());
         assertEquals(0, activity.getActivityState().registeredBoxes.getRegisteredBoxes().size());
     }
+
+    @Test
+    public void amountRefusedBeforeIsNotRegisteredFromTheEmptyField() {
+        start();
+        type(R.id.edit_amount, "2");
+        click(R.id.btn_go_register);
+        assertEquals("Wybierz pracownika", toast());
+        chooseWorkerAndClass("PR0002", "Klasa II");
+        click(R.id.btn_go_register);
+        assertEquals(0, activity.getActivityState().registeredBoxes.getRegisteredBoxes().size());
+        type(R.id.edit_amount, "2");
+        click(R.id.btn_go_register);
+        click(R.id.btn_go_register);
+        assertEquals("2.0", text(R.id.totalSum_txt));
+    }
+
+    @Test
+    public void screensOpenedFromTheMenuAndReturnedToShowTheirOwnTitles() {
+        start();
+        int[] screens = {R.string.menu_groups, R.string.menu_registration_point, R.string.menu_preferences,
+                R.string.menu_server_settings};
+        for (int title : screens) {
+            menu(title);
+            assertEquals(activity.getString(title), activity.getSupportActionBar().getTitle());
+        }
+        activity.onBackPressed();
+        assertEquals("Ustawienia", activity.getSupportActionBar().getTitle());
+    }
 }
