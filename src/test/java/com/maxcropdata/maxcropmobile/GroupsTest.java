@@ -19,6 +19,16 @@ public class GroupsTest extends AppTest {
         click(R.id.btn_new_gr);
     }
 
+    /** A new group with the one worker, started on accord from its screen. */
+    private void startGroupAccord(String worker) {
+        createGroup("Brygada 1");
+        tapRow("Brygada 1");
+        click(R.id.btn_add_worker);
+        tapRow(worker);
+        activity.onBackPressed();
+        click(R.id.btn_start_accord_gr);
+    }
+
     @Test
     public void groupIsCreatedAndStartTimeRegisteredForItsWorkers() {
         start();
@@ -50,12 +60,7 @@ public class GroupsTest extends AppTest {
     @Test
     public void boxesTaggedOnGroupAccordArePaidInWorkerInfo() {
         start();
-        createGroup("Brygada 1");
-        tapRow("Brygada 1");
-        click(R.id.btn_add_worker);
-        tapRow("PR0002");
-        activity.onBackPressed();
-        click(R.id.btn_start_accord_gr);
+        startGroupAccord("PR0002");
         menu(R.string.menu_register_boxes);
         nfc("PR0002");
         nfc("C2");
@@ -74,12 +79,7 @@ public class GroupsTest extends AppTest {
     @Test
     public void changedAreaIsReappliedToTheGroup() {
         start();
-        createGroup("Brygada 1");
-        tapRow("Brygada 1");
-        click(R.id.btn_add_worker);
-        tapRow("PR0001");
-        activity.onBackPressed();
-        click(R.id.btn_start_accord_gr);
+        startGroupAccord("PR0001");
         click(R.id.txt_area);
         tapRow("Pole A2");
         assertEquals("Pole A2", text(R.id.txt_area));
