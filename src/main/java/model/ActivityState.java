@@ -48,9 +48,9 @@ public class ActivityState {
 
     public static final String DEFAULT_SERVER = "harvest-server.example";
     public static final String DEFAULT_DB = "harvest_prod";
-    public static final String DEFAULT_PROTOCOL = "http";
+    public static final String DEFAULT_PROTOCOL = "https";
     public static final String WS_DEFAULT_ADDRESS = "mcm-webservice/webapi";
-    public static final String MCM_UPDATE_PATH = "http://harvest-server.example/register/download/app-release.apk";
+    public static final String MCM_UPDATE_PATH = "https://harvest-server.example/register/download/app-release.apk";
 
     public static final String STATE_FILE = "MCM_STATE.JSON";
     public static final String AREA_FILE = "MCM_AREA.JSON";
@@ -226,11 +226,11 @@ public class ActivityState {
             JSONObject obj = null;
             try {
                 obj = new JSONObject(dataReadFromStorage);
+                loadProfilesFromJSON_WS(obj, false);
             } catch (JSONException e) {
                 e.printStackTrace();
                 WriteErrorLog(context, "READ_PROFILES_FILE", getStackTrace(e));
             }
-            loadProfilesFromJSON_WS(obj, false);
         }
     }
 
@@ -394,6 +394,7 @@ public class ActivityState {
                 while ((receiveString = bufferedReader.readLine()) != null) {
                     sb.append(receiveString);
                 }
+                bufferedReader.close();
                 return sb.toString();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -542,11 +543,11 @@ public class ActivityState {
             JSONObject obj = null;
             try {
                 obj = new JSONObject(dataReadFromStorage);
+                cropClassList.fromJSON(obj, areaList);
             } catch (JSONException e) {
                 e.printStackTrace();
                 WriteErrorLog(context, "READ_CLASSES_FILE", getStackTrace(e));
             }
-            cropClassList.fromJSON(obj, areaList);
         }
     }
 
@@ -562,11 +563,11 @@ public class ActivityState {
             JSONObject obj = null;
             try {
                 obj = new JSONObject(dataReadFromStorage);
+                listaNaw.fromJSON(obj, areaList);
             } catch (JSONException e) {
                 e.printStackTrace();
                 WriteErrorLog(context, "READ_NAVES_FILE", getStackTrace(e));
             }
-            listaNaw.fromJSON(obj, areaList);
         }
     }
 
@@ -676,7 +677,7 @@ public class ActivityState {
 
     public void saveAllRegBoxesToPartialFiles() {
         for(RegisteredBox r : registeredBoxes.getRegisteredBoxes()) {
-            saveRegBoxToPartialFile(true, r);
+            saveRegBoxToPartialFile(false, r);
         }
     }
 
@@ -1237,6 +1238,7 @@ public class ActivityState {
                 CropClass jsonClass = cropClassList.getCropClassByID(t.getJSONObject(i).getInt("cropClass"));
                 Double amountWithDiff = t.getJSONObject(i).getDouble("amount");
                 Double newDiff = 0.0;
+                if (jsonArea == null || jsonClass == null) continue;
                 Log.d("diff", "nowy :"+jsonArea.toString()+", "+jsonClass.getName()+", "+amountWithDiff );
 
                 RegisteredBox tmpR = new RegisteredBox(null, amountWithDiff, jsonClass, jsonArea, 0.0);

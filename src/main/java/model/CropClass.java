@@ -2,6 +2,8 @@ package model;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 public class CropClass {
 
     private String barCode;
@@ -173,20 +175,20 @@ public class CropClass {
     }
 
     /**
-     * Every value is written as a quoted string, and null fields appear as the text "null". Area
-     * prices refer to areas by code.
+     * Every value is written as a quoted string, code, name and bar code escaped, and null numbers
+     * appear as the text "null". Area prices refer to areas by code.
      */
     public String toJSON() {
         boolean isAtLeastOneElement = false;
         StringBuilder sb = new StringBuilder();
-        sb.append("{\"code\":\"" + this.code + "\""
-                + ",\"name\":\"" + name + "\""
+        sb.append("{\"code\":" + JSONObject.quote(this.code)
+                + ",\"name\":" + JSONObject.quote(name)
                 + ",\"weight\":\"" + weight + "\""
                 + ",\"amount\":\"" + amount + "\""
                 + ",\"price\":\"" + price + "\""
                 + ",\"isActive\":\"" + String.valueOf(isActive) + "\""
                 + ",\"id\":\"" + String.valueOf(id) + "\""
-                + ",\"barCode\":\"" + barCode + "\""
+                + ",\"barCode\":" + JSONObject.quote(barCode)
                 + ",\"cropPriceInAreas\":[");
         for (CropPriceInArea r : getCropPriceInAreas()) {
             sb.append(r.toJSON());

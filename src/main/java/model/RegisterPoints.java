@@ -178,8 +178,9 @@ public class RegisterPoints {
 						 code = arr.getJSONObject(i).getString("cd");
 						 isFrozen = arr.getJSONObject(i).getBoolean("frz");
 						 dt = df.parse(arr.getJSONObject(i).getString("dt")); 
-						 weight = new BigDecimal(arr.getJSONObject(i).getDouble("wgt"));
-						 rate = new BigDecimal(arr.getJSONObject(i).getDouble("rte"));
+						 weight = BigDecimal.valueOf(arr.getJSONObject(i).getDouble("wgt"));
+						 rate = BigDecimal.valueOf(arr.getJSONObject(i).getDouble("rte"));
+						 scanMethod = 0;
 						if (arr.getJSONObject(i).has("smt")) {
 							 scanMethod = arr.getJSONObject(i).getInt("smt");
 						}

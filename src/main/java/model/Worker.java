@@ -8,6 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 /**
  * A worker and the boxes they registered across days. dt matches box dates by day in yyyy-MM-dd
  * form.
@@ -139,15 +141,16 @@ public class Worker  {
     }
 
     /**
-     * Returns null if cropClass or area is null. Every stored box must have a non-null area and
-     * crop class, because both are dereferenced.
+     * Returns null if cropClass or area is null. Stored boxes without an area or crop class are
+     * skipped.
      */
     @Nullable
     public RegisteredBox getRegisteredBoxByClassDateAreaMethod (CropClass cropClass, DictionaryItem area, String dateString, int scanMethod) {
         if (cropClass != null && area != null) { //захист від null
             for (RegisteredBox rb : registeredBoxes) {
-                if (rb.getCropClass()==null) {
-                    Log.d("MCM", "cropClass in rb is null");
+                if (rb.getCropClass()==null || rb.getArea()==null) {
+                    Log.d("MCM", "cropClass or area in rb is null");
+                    continue;
                 }
                 if (rb.getArea().getCode().equals(area.getCode()) && rb.getCropClass().getCode().equals(cropClass.getCode()) && rb.getScanMethod() == scanMethod && dt.format(rb.getDate()).equals(dateString))
                     return rb;
@@ -182,8 +185,8 @@ public class Worker  {
     }
 
     /**
-     * Every value is written as a JSON string. A null hireDate becomes "", and a set one keeps
-     * only the day.
+     * Every value is written as a JSON string, texts escaped and null texts as "". A null hireDate
+     * becomes "", and a set one keeps only the day.
      */
     public String toJSON() {
         boolean isAtLeastOneElement = false;
@@ -193,21 +196,21 @@ public class Worker  {
         sb.append(String.valueOf(id));
         sb.append("\",");
 
-        sb.append("\"code\":\"");
-        sb.append(code);
-        sb.append("\",");
+        sb.append("\"code\":");
+        sb.append(JSONObject.quote(code));
+        sb.append(",");
 
-        sb.append("\"firstName\":\"");
-        sb.append(firstName);
-        sb.append("\",");
+        sb.append("\"firstName\":");
+        sb.append(JSONObject.quote(firstName));
+        sb.append(",");
 
-        sb.append("\"lastName\":\"");
-        sb.append(lastName);
-        sb.append("\",");
+        sb.append("\"lastName\":");
+        sb.append(JSONObject.quote(lastName));
+        sb.append(",");
 
-        sb.append("\"boxCode\":\"");
-        sb.append(boxCode);
-        sb.append("\",");
+        sb.append("\"boxCode\":");
+        sb.append(JSONObject.quote(boxCode));
+        sb.append(",");
 
         sb.append("\"rate\":\"");
         sb.append(String.valueOf(hourlyRate));

@@ -333,6 +333,7 @@ public class WorkersGroup {
                 Boolean jEdt = false;
 
                 for (int j=0; j<arrRegBox.length(); j++) {
+                    jEdt = false;
                     Log.d("MCM", "READING WORKER BOXES: "+arrRegBox.toString());
                     Log.d("MCM","Areas: "+areas.getItems().size()+" , classes: "+crops.getCropClasses(false).size());
                     // Box timestamps use df with seconds, while the hire date uses dt with the day
@@ -431,7 +432,7 @@ public class WorkersGroup {
 
     /**
      * Only workers with id <= 0 take the id from the response, so ids that are already set are
-     * never overwritten.
+     * never overwritten. Codes not in the group are skipped.
      */
     public void updateWorkersID(String json) {
         try {
@@ -441,7 +442,7 @@ public class WorkersGroup {
                 String jsonCode = arr.getJSONObject(i).getString("code");
                 int jsonID = arr.getJSONObject(i).getInt("id");
                 Worker w = getWorkerByCode(jsonCode);
-                if (w.getId()<=0) w.setId(jsonID);
+                if (w != null && w.getId()<=0) w.setId(jsonID);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -459,9 +460,9 @@ public class WorkersGroup {
         for (Worker w : getWorkers()) {
             if (w.getId()<=0) {
                 wasAtLeastOne = true;
-                result.append("{\"code\":\"");
-                result.append(w.getCode());
-                result.append("\",");
+                result.append("{\"code\":");
+                result.append(JSONObject.quote(w.getCode()));
+                result.append(",");
                 result.append("\"hireDate\":\"");
                 if (w.getHireDate()!=null) {
                     result.append(w.dt.format(w.getHireDate()));
@@ -470,12 +471,12 @@ public class WorkersGroup {
                 result.append("\"rate\":\"");
                 result.append(String.valueOf(w.getHourlyRate()));
                 result.append("\",");
-                result.append("\"firstName\":\"");
-                result.append(w.getFirstName());
-                result.append("\",");
-                result.append("\"lastName\":\"");
-                result.append(w.getLastName());
-                result.append("\"},");
+                result.append("\"firstName\":");
+                result.append(JSONObject.quote(w.getFirstName()));
+                result.append(",");
+                result.append("\"lastName\":");
+                result.append(JSONObject.quote(w.getLastName()));
+                result.append("},");
             }
         }
         if (wasAtLeastOne)result.setLength(result.length()-1);
@@ -541,6 +542,7 @@ public class WorkersGroup {
     /**
      * Appends boxes to the workers already in the group. Defaults: amount 1.0, crop class id 0,
      * price 0.0 and an empty box code. Every record is frozen, because jIsFrozen is always true.
+     * Boxes of a worker not in the group are skipped.
      */
     public void fromJSON_WS(String json, DictionaryList areas, CropClassesList crops) {
         try {
@@ -569,7 +571,7 @@ public class WorkersGroup {
                 }
 
                 // Added through addBoxes, the worker's own list (getRegisteredBoxes returns a copy).
-                jsonWorker.addBoxes(r);
+                if (jsonWorker != null) jsonWorker.addBoxes(r);
 
             }
 

@@ -125,6 +125,11 @@ public class Scale {
                 selectedDevice.setStatus(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (mmSocket != null) mmSocket.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 connected = false;
                 selectedDevice.setStatus(false);
                 throw new CantConnectBTException();

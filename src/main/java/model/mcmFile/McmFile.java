@@ -65,6 +65,7 @@ public class McmFile {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
 
             return sb.toString();
         } catch(FileNotFoundException e) {

@@ -47,6 +47,7 @@ public class McmFilesList {
         while ((line = bufferedReader.readLine()) != null) {
             sb.append(line);
         }
+        bufferedReader.close();
 
         Log.d("MCM","Reading fileList: "+sb.toString());
 

@@ -67,7 +67,8 @@ public class PricesAndPointsTest extends AppTest {
     }
 
     @Test
-    public void classToggledInactiveLeavesTheClassList() {
+    public void classToggledInactiveLeavesTheClassList() throws Exception {
+        write(ActivityState.CLASS_FILE, read(ActivityState.CLASS_FILE).replace("Klasa I\"", "Klasa I \\\"Extra\\\"\""));
         start();
         menu(R.string.menu_classes);
         tapRow("Klasa II");

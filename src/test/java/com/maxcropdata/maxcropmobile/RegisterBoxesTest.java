@@ -25,6 +25,13 @@ public class RegisterBoxesTest extends AppTest {
     }
 
     @Test
+    public void startsWithACorruptProfilesFile() throws Exception {
+        write(model.ActivityState.SCANNER_PROFILES_FILE, "{\"profiles\":[{\"id\":1,");
+        start();
+        assertTrue(activity.getCurrentFragment() instanceof RegisterBoxesFragment);
+    }
+
+    @Test
     public void typedAmountsAddUpAndSurviveRestart() {
         start();
         chooseWorkerAndClass("PR0001", "Klasa I");

@@ -36,6 +36,7 @@ public class ServerTest extends AppTest {
 
     private void pointAppAtServer() {
         menu(R.string.menu_server_settings);
+        type(R.id.serverProtocolTEdit, "http");
         type(R.id.serverAddrTEdit, "127.0.0.1:" + port);
         click(R.id.btn_save_server);
     }
@@ -123,6 +124,27 @@ public class ServerTest extends AppTest {
         assertEquals(0, days.getAdapter().getCount());
         assertEquals(0, activity.getActivityState().registeredBoxes.getRegisteredBoxes().size());
         assertEquals(0.0, activity.getWorkerBoxesAmount(), 0.0);
+    }
+
+    @Test
+    public void answerNamingUnknownWorkersAreasOrClassesLoadsTheRest() throws Exception {
+        start();
+        pointAppAtServer();
+        activity.onBackPressed();
+        nfc("PR0001");
+        nfc("C1");
+        nfc("B100");
+        menu(R.string.menu_send_today);
+        awaitToast("Dane zostały wysłane");
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        activity.processFinish("{\"registeredWorkers\":[{\"code\":\"PR0777\",\"id\":7}],"
+                + "\"registeredCrops\":[{\"worker\":\"PR0777\",\"date\":\"" + now + "\",\"area\":1,\"cropClass\":1},"
+                + "{\"worker\":\"PR0001\",\"date\":\"" + now + "\",\"area\":9,\"cropClass\":1}],"
+                + "\"cropsDiff\":[{\"date\":\"" + now + "\",\"area\":9,\"cropClass\":1,\"amount\":3}]}", 200);
+        type(R.id.edit_amount, "2");
+        click(R.id.btn_go_register);
+        assertEquals(3, activity.getActivityState().selectedWorker.getRegisteredBoxes(now.substring(0, 10)).size());
+        assertEquals(0, activity.getActivityState().registeredBoxesDiff.getRegisteredBoxes().size());
     }
 
     @Test

@@ -87,7 +87,9 @@ public class SettingsTest extends AppTest {
     public void serverSettingsAndScannerIdAreSaved() {
         start();
         String tail = activity.getScannerID(false).substring(5);
+        assertTrue(activity.getServerSettings().toString().startsWith("https://"));
         menu(R.string.menu_server_settings);
+        type(R.id.serverProtocolTEdit, "http");
         type(R.id.serverAddrTEdit, "127.0.0.1:8089");
         click(R.id.btn_save_server);
         longPressAndChoose(view(R.id.scannerIDValue), "Edytuj");
