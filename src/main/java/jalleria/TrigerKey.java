@@ -50,6 +50,8 @@ public class TrigerKey {
     	if(mFd != null){
         	TrigerKey trigerKey = getInstance();
         	trigerKey.close();
+        	trigerKey.mFd = null;
+        	mTrigerKey = null;
     	}
     }
     

@@ -6,6 +6,8 @@ import android.widget.Switch;
 import com.talvolia.component.client.ReqeustStatus;
 import com.talvolia.protocol.datatype.UINT8;
 import com.talvolia.scanner.client.BCScannerClient;
+import com.talvolia.scanner.dispatcher.BCScannerDispatcher;
+import com.talvolia.scanner.dispatcher.IServerResponseListener;
 import com.talvolia.scanner.protocol.client.ServerUsersPreferencesRequest;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import model.ActivityState;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,17 +91,7 @@ public class ScannerTest extends AppTest {
         assertArrayEquals(REVISION_REQUEST, awaitSent(from, 6));
         from += REVISION_REQUEST.length;
 
-        byte[] version = "NBRFMAAC 2.1\0".getBytes();
-        byte[] answer = new byte[version.length + 6 + ACK.length];
-        answer[0] = (byte) (version.length + 4);
-        answer[1] = (byte) 0xA4;
-        System.arraycopy(version, 0, answer, 4, version.length);
-        int sum = 0;
-        for (int i = 0; i < version.length + 4; i++) sum += answer[i] & 0xFF;
-        answer[version.length + 4] = (byte) ((0x10000 - sum) >> 8);
-        answer[version.length + 5] = (byte) (0x10000 - sum);
-        System.arraycopy(ACK, 0, answer, version.length + 6, ACK.length);
-        decoderWrites(answer);
+        decoderWrites(revisionAnswerAndAck("NBRFMAAC 2.1\0"));
         await(() -> "Skaner: NBRFMAAC".equals(toast()));
         assertEquals("Skaner: NBRFMAAC", toast());
 
@@ -135,6 +128,73 @@ public class ScannerTest extends AppTest {
         decoderWrites(Arrays.copyOfRange(ACK, 3, 6));
         await(() -> !results.isEmpty());
         assertEquals(Arrays.asList(ReqeustStatus.SUCCESSED), results);
+    }
+
+    @Test
+    public void aLateLongFrameAndTheAckBehindItInOneReadAreBothRead() throws Exception {
+        write(ActivityState.STATE_FILE, "{\"activity\":{\"V1HApi\":\"true\"}}");
+        long from = sentLength();
+        start();
+        awaitSent(from, 6);
+        elapse(600);
+        final List<ReqeustStatus> results = new ArrayList<>();
+        from = sentLength();
+        BCScannerClient.getInstance().sendData(setting(), (status, send, receive) -> results.add(status));
+        awaitSent(from, 9);
+        decoderWrites(revisionAnswerAndAck("NBRFMAAC"));
+        await(() -> !results.isEmpty() && toast() != null);
+        elapse(700);
+        assertEquals(Arrays.asList(ReqeustStatus.SUCCESSED), results);
+        assertEquals("Skaner: NBRFMAAC", toast());
+    }
+
+    @Test
+    public void switchingTheScannerOffReleasesAWaitingCallerAndOnAgainLightsTheLed() throws Exception {
+        write(ActivityState.STATE_FILE, "{\"activity\":{\"V1HApi\":\"true\"}}");
+        long from = sentLength();
+        start();
+        awaitSent(from, 6);
+        elapse(600);
+        final boolean[] answered = {true};
+        Thread caller = new Thread(() -> answered[0] = BCScannerClient.getInstance().sendDataSync(setting(), (Object) null));
+        from = sentLength();
+        caller.start();
+        awaitSent(from, 9);
+        menu(R.string.menu_preferences);
+        ((Switch) view(R.id.V1HApiSwitch)).setChecked(false);
+        caller.join(2000);
+        assertFalse(caller.isAlive() || answered[0]);
+
+        from = sentLength();
+        ((Switch) view(R.id.V1HApiSwitch)).setChecked(true);
+        awaitSent(from, 6);
+        elapse(600);
+        BCScannerDispatcher.getInstance().registerServerResponseListener(new IServerResponseListener() {
+            @Override
+            public void handlerServerResponse(ReqeustStatus status, Object state, Object object) {
+                BCScannerDispatcher.getInstance().unregisterServerResponseListener(this);
+            }
+        });
+        menu(R.string.menu_register_boxes);
+        chooseWorkerAndClass("PR0001", "Klasa I");
+        decoderWrites("5901234123457\r\n".getBytes());
+        await(() -> activity.getActivityState().registeredBoxes.getRegisteredBoxes().size() == 1);
+        assertEquals(7, ExtrgbLed.getMode());
+    }
+
+    /** The decoder's revision frame with that text, followed by an ACK, as one write. */
+    private static byte[] revisionAnswerAndAck(String text) {
+        byte[] version = text.getBytes();
+        byte[] answer = new byte[version.length + 6 + ACK.length];
+        answer[0] = (byte) (version.length + 4);
+        answer[1] = (byte) 0xA4;
+        System.arraycopy(version, 0, answer, 4, version.length);
+        int sum = 0;
+        for (int i = 0; i < version.length + 4; i++) sum += answer[i] & 0xFF;
+        answer[version.length + 4] = (byte) ((0x10000 - sum) >> 8);
+        answer[version.length + 5] = (byte) (0x10000 - sum);
+        System.arraycopy(ACK, 0, answer, version.length + 6, ACK.length);
+        return answer;
     }
 
     private static ServerUsersPreferencesRequest setting() {

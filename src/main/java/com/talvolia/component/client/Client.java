@@ -63,7 +63,7 @@ public abstract class Client implements IBaseClient {
 
     /**
      * Threads are stopped before close(). Both queues are then cleared, so pending requests never
-     * receive a result callback.
+     * receive a result callback; a caller blocked in sendDataSync for one of them returns false.
      */
     public final int closeClient() {
 
@@ -89,11 +89,14 @@ public abstract class Client implements IBaseClient {
             }
             mIExtendClient.describeCloseResult(result);
             synchronized (mRequestList) {
+                for (DataRequest dr : mRequestList) dr.setResult(ReqeustStatus.FAILED);
                 mRequestList.clear();                
             }
             synchronized (mResponseList) {
+                for (DataRequest dr : mResponseList) dr.setResult(ReqeustStatus.FAILED);
                 mResponseList.clear();                
             }
+            interrupt();
             onCloseDone();
             return result;
         }
@@ -129,14 +132,15 @@ public abstract class Client implements IBaseClient {
 
     /**
      * If canSend() is false, the callbacks get FAILED at once. With isSync the caller blocks with
-     * no time limit until a result is delivered for any request.
+     * no time limit until this request's result is delivered; it gets false when the client closes
+     * first or its thread is interrupted.
      */
     public final boolean sendData(Object data, Object msgCallback, IRequestCallback callback, long timeout, boolean isSync) {
 
         if (canSend()) {            
-            onSendData(data, msgCallback, callback, timeout);
+            DataRequest dr = onSendData(data, msgCallback, callback, timeout);
             if (isSync) {
-                sync();
+                return sync(dr);
             }
             return true;
         } else {
@@ -152,6 +156,7 @@ public abstract class Client implements IBaseClient {
     public boolean handlerResponseForRequest(Object receive) {
         DataRequest dr = findAndRemoveRequestFromList(receive);
         if (dr != null) {
+            dr.setResult(ReqeustStatus.SUCCESSED);
             sendDataResultInteral(dr.getCallback(), dr.getMsgCallbak(), ReqeustStatus.SUCCESSED, dr
                     .getPacket(), receive);
             return true;
@@ -160,13 +165,18 @@ public abstract class Client implements IBaseClient {
     }
 
 
-    private void sync() {
+    private boolean sync(DataRequest dr) {
         synchronized (this) {
             try {
-                wait();
+                while (dr.getResult() == null) {
+                    wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
+            return dr.getResult() != ReqeustStatus.FAILED;
         }
     }
     
@@ -201,7 +211,8 @@ public abstract class Client implements IBaseClient {
             }
             // Each pass parses from offset 0 and drops the consumed prefix. For example, a 10-byte
             // buffer with position 6 keeps 4 bytes. WAIT keeps the rest for the next read.
-            // Statuses other than SUCCESS and WAIT still drop the consumed bytes.
+            // Statuses other than SUCCESS and WAIT still drop the consumed bytes. Parsing goes on
+            // while bytes remain and the last pass consumed some.
             for (ResolveResult rr; true;) {                
                 rr = mIExtendClient.resolveReceiveData(mRemainBuffer, 0);     
                 if (rr.getPosition() >= mRemainBuffer.length) {
@@ -218,7 +229,7 @@ public abstract class Client implements IBaseClient {
                 } else if (rr.getStatus() == ResolveResult.ResolveStatus.WAIT) {
                     break;
                 }
-                if (mRemainBuffer == null || rr.getPosition() >= mRemainBuffer.length) {
+                if (mRemainBuffer == null || rr.getPosition() == 0) {
                     break;
                 }                  
             }
@@ -237,7 +248,7 @@ public abstract class Client implements IBaseClient {
      * initSendData decides the type. PROCESS_REQUEST entries stay queued until matched or timed
      * out; all others go to the response queue and are sent once.
      */
-    private void onSendData(Object data, Object msgCallback, IRequestCallback callback, long timeout) {
+    private DataRequest onSendData(Object data, Object msgCallback, IRequestCallback callback, long timeout) {
 
         DataRequest dr = DataRequest.obtain(data, msgCallback, callback, timeout);
         mIExtendClient.initSendData(dr);
@@ -251,6 +262,7 @@ public abstract class Client implements IBaseClient {
             }
         }
         notifySend();
+        return dr;
     }    
     
     /**
@@ -297,12 +309,16 @@ public abstract class Client implements IBaseClient {
                     // request is reported as TIMEOUT and removed. With a limit of 3, that happens
                     // after the third send.
                     if (send.getSendCount() > mIExtendClient.obtainRepeatSendCount() - 1 && !isWait) {
+                        send.setResult(ReqeustStatus.TIMEOUT);
                         sendDataResultInteral(send.getCallback(), send.getMsgCallbak(),
                                 ReqeustStatus.TIMEOUT, send.getPacket(), null);
                         synchronized (mRequestList) {
                             mRequestList.remove(send);
                             send = mRequestList.peek();
                         }
+                        // The next request is checked from the start, against its own interval
+                        // and count.
+                        isWait = true;
 
                     }
                 }
@@ -359,7 +375,8 @@ public abstract class Client implements IBaseClient {
     private class SendThread extends Thread {
 
         private Client client = null;
-        private boolean running = false;
+        private volatile boolean running = false;
+        private boolean notified = false;
 
         public SendThread(Client client) {
             this.client = client;
@@ -368,6 +385,7 @@ public abstract class Client implements IBaseClient {
 
         public void notifyThread() {
             synchronized (this) {
+                notified = true;
                 notify();
             }
         }
@@ -401,19 +419,23 @@ public abstract class Client implements IBaseClient {
                     // Only responses are reported as SUCCESSED on a positive send result. Requests
                     // wait for a matching reply or a timeout.
                     if (result > 0 && sendStatus.send.getType() == DataRequest.PROCESS_RESPONSE) {
+                        sendStatus.send.setResult(ReqeustStatus.SUCCESSED);
                         sendDataResultInteral(sendStatus.send.getCallback(), sendStatus.send.getMsgCallbak(),
                                 ReqeustStatus.SUCCESSED, sendStatus.send.getPacket(), null);
                     }                    
                 }
                 // haveNext is false only when both queues were empty. The thread then sleeps until
-                // notifySend or stopThread.
+                // notifySend or stopThread, unless a notifySend came since the queues were read.
                 if (!sendStatus.haveNext) {            
                     synchronized (this) {                    
                         try {
-                            wait();
+                            if (!notified && running) {
+                                wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        notified = false;
                     }
                 }
             
@@ -424,7 +446,7 @@ public abstract class Client implements IBaseClient {
     
     private class ReceiveThread extends Thread {
         private Client client = null;
-        private boolean running = false;    
+        private volatile boolean running = false;    
         
         public ReceiveThread(Client client) {
             this.client = client;

@@ -18,6 +18,11 @@ public class DataRequest {
     private int          type = PROCESS_REQUEST;    
     private Object       packet = null;
     private IRequestCallback  callback = null;
+    /**
+     * The status delivered for this request, or FAILED when the client closed first; null while
+     * it is pending. A sendDataSync caller waits for it.
+     */
+    private volatile ReqeustStatus result = null;
 
     public static DataRequest obtain(Object data, Object msgCallback, IRequestCallback callback, long timeout) {
         DataRequest dr = new DataRequest();
@@ -91,6 +96,14 @@ public class DataRequest {
 
     public void setTimeout(long timeout) {
         this.timeout = timeout;
+    }
+
+    public ReqeustStatus getResult() {
+        return result;
+    }
+
+    public void setResult(ReqeustStatus result) {
+        this.result = result;
     }
     
 }

@@ -11,12 +11,8 @@ import java.util.Arrays;
 public abstract class SerialPortV1Client extends Client {
 
 	private SerialPortV1 mSerialPort = null;
-	/**
-	 * Static, so these streams are shared by every SerialPortV1Client instance, unlike
-	 * mSerialPort.
-	 */
-	private static InputStream mInputStream = null;
-	private static OutputStream mOutputStream = null;
+	private InputStream mInputStream = null;
+	private OutputStream mOutputStream = null;
 
 	private String path;
 	private int baudrate;

@@ -45,7 +45,7 @@ public abstract class SerialPortV3Client extends Client {
     @Override
     protected final int open() throws Exception {
         // The device is opened through the native FileOperate helper, which gives a descriptor
-        // rather than a stream.
+        // rather than a stream; without a descriptor the open fails.
         ParcelFileDescriptor pfd = FileOperate.getInstance().open(path);
         LogUtil.i(TAG, "open --- " + path);
         
@@ -53,7 +53,7 @@ public abstract class SerialPortV3Client extends Client {
             mSerialPort = new SerialPortV3(TAG);
             mSerialPort.open(pfd, baudrate);
         } else {
-        	mSerialPort = new SerialPortV3(TAG);
+        	return -1;
         }
         
         return 0;

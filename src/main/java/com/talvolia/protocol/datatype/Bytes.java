@@ -387,7 +387,7 @@ public class Bytes {
 		int dataLen = input.length;
 		
 		for (int i = dataLen - 1; i >= 0; i--) {
-			result |= ((input[i] & 0xFF) << (8 * (dataLen - i - 1)));
+			result |= ((long) (input[i] & 0xFF) << (8 * (dataLen - i - 1)));
 		}
 				
 		return (result & 0xFFFFFFFFFFFFFFFFL);

@@ -6,8 +6,8 @@ import android.os.Message;
 import com.talvolia.component.android.os.AsyncResult;
 import com.talvolia.component.client.ReqeustStatus;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that moves scanner reports onto mHandler's thread and passes each one to every
@@ -40,9 +40,10 @@ public class BCScannerDispatcher implements BaseDispatcher{
 	}
 	
 	/**
-	 * Guarded by this in register and unregister; listeners are called in registration order.
+	 * Guarded by this in register and unregister; listeners are called in registration order, over
+	 * a copy, so a listener may register or unregister while a report is dispatched.
 	 */
-	private List<IServerResponseListener> mListeners = new ArrayList<IServerResponseListener>();
+	private List<IServerResponseListener> mListeners = new CopyOnWriteArrayList<IServerResponseListener>();
 	
 	@Override
 	public void registerServerResponseListener(IServerResponseListener listener) {

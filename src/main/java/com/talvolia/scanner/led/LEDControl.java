@@ -47,6 +47,7 @@ public class LEDControl {
     public void release(){
         if (mLedControl != null) {
             mLedControl.close();
+            mLedControl = null;
         }
     }
     

@@ -39,7 +39,7 @@ public class Packet extends BasePacket implements PacketId {
 	}
 	
 	public Packet(int opCode, String clientId, int serial, String data) {
-		super();
+		this();
 		initPacket(opCode, clientId, serial, data);
 	}
 
@@ -292,7 +292,7 @@ public class Packet extends BasePacket implements PacketId {
 		for (int i = 0; i < strArr.length; i++) {
 			sum += Integer.parseInt(strArr[i], 16);
 		}
-		String res = Integer.toHexString(0x10000 - (0xFFFF & sum));
+		String res = String.format("%04x", (0x10000 - (0xFFFF & sum)) & 0xFFFF);
 		return res;
 	}
 
@@ -306,9 +306,9 @@ public class Packet extends BasePacket implements PacketId {
 			i++;
 		}
 		// 0x10000 minus the low 16 bits of the byte sum, so bytes plus checksum sum to 0 mod
-		// 0x10000; e.g. 07 C6 04 00 FF sums to 0x1D0, giving "fe30". No zero padding: a sum of 0
-		// gives "10000" and 0xFFF0 gives "10".
-		String res = Integer.toHexString(0x10000 - (0xFFFF & sum));
+		// 0x10000; e.g. 07 C6 04 00 FF sums to 0x1D0, giving "fe30". Always four digits: a sum of 0
+		// gives "0000" and 0xFFF0 gives "0010".
+		String res = String.format("%04x", (0x10000 - (0xFFFF & sum)) & 0xFFFF);
 		return res;
 	}
 

@@ -18,7 +18,7 @@ public class BCDataFormat
 			sTemp = Integer.toHexString(0xFF & data[i]);
 			if (sTemp.length() < 2)
 			{
-				sb.append(" 0x" + "0" + sTemp);
+				sb.append(" 0x" + "0" + sTemp.toUpperCase());
 			}
 			else
 			{
@@ -60,8 +60,8 @@ public class BCDataFormat
 	}
 
 	/**
-	 * Drops up to two trailing CR or LF bytes, so "OK\r\n" becomes "OK". The array needs at least
-	 * two bytes, and an unknown charset name returns null.
+	 * Drops up to two trailing CR or LF bytes, so "OK\r\n" becomes "OK" and "O\nK" stays. The array
+	 * needs at least two bytes, and an unknown charset name returns null.
 	 */
 	public static final String bytesToString(byte[] data, String character)
 	{
@@ -76,7 +76,7 @@ public class BCDataFormat
 				--length;
 			}
 			
-			if (lastsecbyte == 0x0A || lastsecbyte == 0x0D)
+			if (length < data.length && (lastsecbyte == 0x0A || lastsecbyte == 0x0D))
 			{
 				--length;
 			}

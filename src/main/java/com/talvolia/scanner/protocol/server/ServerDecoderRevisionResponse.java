@@ -26,7 +26,8 @@ public class ServerDecoderRevisionResponse extends Packet
 	{
 		byte[] byteArray = super.getDataBuffer();
 		String data = BCDataFormat.bytesToString(byteArray);
-		version = data.substring(0, data.indexOf(" "));
+		int space = data.indexOf(" ");
+		version = space < 0 ? data : data.substring(0, space);
 		return 0;
 	}
 	
