@@ -70,8 +70,8 @@ public class ChangePricingFragment extends Fragment {
         newPrice = (EditText)view.findViewById(R.id.edit_price);
         savePriceBtn = (Button)view.findViewById(R.id.btn_save_changed_price);
         selectedArea_txt.setText(((MainActivity)getActivity()).getSelectedArea());
-        // The save handler keeps this instance. onResume reads the selection again but only
-        // refreshes the text fields.
+        // The save handler reads the selection again, as onResume does for the text fields, so a
+        // class chosen later (a class tag) gets the price shown.
         final CropClass cropClass = ((MainActivity)getActivity()).getSelectedClass();
         if(cropClass!= null){
             selectedClassTxt.setText(cropClass.toString());
@@ -104,6 +104,7 @@ public class ChangePricingFragment extends Fragment {
         savePriceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+               CropClass cropClass = ((MainActivity)getActivity()).getSelectedClass();
                if(cropClass != null){
                    if(newPrice.getText().toString().length()>0){
                        // The area text is compared with the placeholder labels, so a price is

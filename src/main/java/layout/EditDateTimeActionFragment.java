@@ -89,8 +89,8 @@ public class EditDateTimeActionFragment extends Fragment {
             else if(selectedRegisteredTime !=null && selectedRegisteredTime.getWorkType()!= null)
                 workTypeTxt.setText(selectedRegisteredTime.getWorkType().toString());
             Date selectedRegisteredTimeDate = selectedRegisteredTime.getDateTime();
-            // A pending new date takes precedence for the picker's time. The date field below
-            // always shows the record's original date.
+            // A pending new date takes precedence over the record's own, for the picker's time and
+            // for the date field below.
             if (((MainActivity) getActivity()).getNewDate() != null) {
                 calendar.setTime(((MainActivity) getActivity()).getNewDate());
             } else calendar.setTime(selectedRegisteredTimeDate);
@@ -101,7 +101,7 @@ public class EditDateTimeActionFragment extends Fragment {
                 newAction.setText(selectedRegisteredTime.getActionLabel(view.getContext()));
             else
                 newAction.setText(((MainActivity) getActivity()).getNewAction(true));
-            newDate.setText(dt1.format(selectedRegisteredTimeDate).toString());
+            newDate.setText(dt1.format(calendar.getTime()).toString());
             // Attached after the picker is initialised, so setting the initial hour and minute
             // does not push a date to the activity. Editing only the date text reaches the
             // activity only after a later time change.

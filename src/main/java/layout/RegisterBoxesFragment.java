@@ -149,10 +149,10 @@ public class RegisterBoxesFragment extends Fragment implements NFChandler, BTSca
                         amountScannedTxt.setText("");
                         scannedAmount = 0;
                      }
-                    // Clearing the field fires the watcher, so an empty prepared amount reaches
-                    // the activity before registerBox_OnClick runs.
-                    amountTxt.setText("");
+                    // The field is cleared only after registerBox_OnClick has used the prepared
+                    // amount; clearing fires the watcher, which empties it.
                     ((MainActivity)getActivity()).registerBox_OnClick(v);
+                    amountTxt.setText("");
                     // The total is reread from the activity after registering rather than added to
                     // locally.
                     totalScannedAmount = ((MainActivity)getActivity()).getWorkerBoxesAmount();

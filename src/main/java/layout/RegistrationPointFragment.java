@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.maxcropdata.maxcropmobile.MainActivity;
 import com.maxcropdata.maxcropmobile.R;
@@ -241,9 +242,13 @@ public class RegistrationPointFragment extends Fragment implements NFChandler, B
     /**
      * Builds the box with the current time, the weight, the rating rounded to one decimal (for
      * example 3.5 stays 3.5) and the selected point. The file is rewritten after every single
-     * registration.
+     * registration. With no point chosen nothing is registered and the user is asked to choose one.
      */
     private void registerScan(String boxCode){
+        if (registerPoint == null) {
+            Toast.makeText(getContext(), R.string.label_select_point_of_registration, Toast.LENGTH_SHORT).show();
+            return;
+        }
         ((MainActivity) getActivity()).getActivityState().registerPoints.registerBox(
                 new RegistrationPointBox(boxCode,new Date(),getWeight(),curRating.setScale(1, BigDecimal.ROUND_HALF_DOWN),profileId, registerPoint.getId(), scanMethod));
         ((MainActivity) getActivity()).getActivityState().saveRegisterPointsToFile();

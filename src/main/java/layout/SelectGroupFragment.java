@@ -136,7 +136,7 @@ public class SelectGroupFragment extends Fragment {
                     if(((MainActivity)getActivity()).createGroupNew_OnClick(filterName(newGroupName.getText().toString()))){
                         // The toast shows the name as typed, not the filtered one. The field is
                         // cleared only on success, so a failed name stays for editing.
-                        Toast.makeText(view.getContext(), getString(R.string.label_group_has_been_added).replaceAll("%NAME%", newGroupName.getText().toString()), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), getString(R.string.label_group_has_been_added).replace("%NAME%", newGroupName.getText().toString()), Toast.LENGTH_SHORT).show();
                         newGroupName.setText("");
                     }else
                         Toast.makeText(view.getContext(), R.string.error_creating_group, Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class SelectGroupFragment extends Fragment {
                 // The name is read from the adapter before deleteGroup and the refresh remove the
                 // row at longClickPos.
                 Toast.makeText(getView().getContext(), getString(R.string.label_group_has_been_deleted).
-                        replaceAll("%NAME%",adapter.getItem(longClickPos).getName()), Toast.LENGTH_SHORT).show();
+                        replace("%NAME%",adapter.getItem(longClickPos).getName()), Toast.LENGTH_SHORT).show();
                 ((MainActivity)getActivity()).deleteGroup(adapter.getItem(longClickPos));
                 refreshDataSet();
                 break;

@@ -91,10 +91,11 @@ public class WorkerInfoFragment extends Fragment implements NFChandler {
         avgCashOnAccord_txt = (TextView) view.findViewById(R.id.avg_salary_on_accord_value);
         avgBoxRating = (TextView) view.findViewById(R.id.avg_box_rating_val);
         boxRating = (LinearLayout) view.findViewById(R.id.lay_box_rating);
+        // the box rating row shows only when box rating is enabled
         if(((MainActivity)getActivity()).isBoxRatingEnabled()){
-        }
-        // the box rating row stays hidden whatever the setting
-        boxRating.setVisibility(View.GONE);
+            boxRating.setVisibility(View.VISIBLE);
+        } else
+            boxRating.setVisibility(View.GONE);
         // The worker name comes from the activity's current selection, not from the fragment
         // arguments.
         selectedWorker_txt.setText(((MainActivity)getActivity()).getSelectedWorker());
@@ -114,7 +115,7 @@ public class WorkerInfoFragment extends Fragment implements NFChandler {
         cashOnAccord_txt.setText(workerInfo.getCashForAccordAsCurrency());
         cashTotal_txt.setText(workerInfo.getCashTotalAsCurrency());
         avgCashOnAccord_txt.setText(workerInfo.getCashAvgAccordAsCurrency());
-        // Filled even though the rating row is hidden, so the value is ready if the row is shown.
+        // Filled whether or not the rating row is shown.
         avgBoxRating.setText(workerInfo.getAvgBoxRating().toString());
 
     }

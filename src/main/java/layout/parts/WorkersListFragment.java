@@ -223,7 +223,8 @@ public class WorkersListFragment extends Fragment implements NFChandler {
 
                     // Matches searchBoxMode: "SINGLE_WORKER" never shows these layouts again.
                     if (!mParam1.equals("SINGLE_WORKER")){
-                        dictItemsLayout.setVisibility(View.VISIBLE);
+                        if (!mParam1.equals("BREAK_TIME") && !mParam1.equals("STOP_TIME"))
+                            dictItemsLayout.setVisibility(View.VISIBLE);
                         btnLayout.setVisibility(View.VISIBLE);
                     }
 
@@ -309,7 +310,8 @@ public class WorkersListFragment extends Fragment implements NFChandler {
 
     /**
      * While the search field has focus and the list is not empty, the item and button layouts are
-     * hidden to make room. Otherwise both are shown. Never changes anything in "SINGLE_WORKER".
+     * hidden to make room. Otherwise both are shown, the item layout not in "BREAK_TIME" and
+     * "STOP_TIME". Never changes anything in "SINGLE_WORKER".
      */
     private void searchBoxMode(){
 
@@ -320,7 +322,8 @@ public class WorkersListFragment extends Fragment implements NFChandler {
             }
 
             else {
-                dictItemsLayout.setVisibility(View.VISIBLE);
+                if (!mParam1.equals("BREAK_TIME") && !mParam1.equals("STOP_TIME"))
+                    dictItemsLayout.setVisibility(View.VISIBLE);
                 btnLayout.setVisibility(View.VISIBLE);
             }
         }

@@ -70,15 +70,15 @@ public class CropsSummaryArrayAdapter extends ArrayAdapter<RegisteredBox> {
                 // "3.46". Some locales use a comma separator.
                 holder.amount_txt.setText(String.format("%.2f", BigDecimal.valueOf(summ.getAmount().doubleValue()) ));
                 holder.amount_org_txt.setText(String.format("%.2f", BigDecimal.valueOf(summ.getAmountOrg().doubleValue()) ));
-                // A null area or class leaves the previous text of a recycled row in place.
-                if(summ.getArea() != null) holder.area_txt.setText(summ.getArea().toString());
-                if(summ.getCropClass() != null) holder.class_txt.setText(summ.getCropClass().getName());
+                // A null area or class leaves its text empty, also in a recycled row.
+                holder.area_txt.setText(summ.getArea() != null ? summ.getArea().toString() : "");
+                holder.class_txt.setText(summ.getCropClass() != null ? summ.getCropClass().getName() : "");
             }
 
             // Set row backgrnd to frozen
             if(summ != null && summ.isRecordFrozen()){
                 row.setBackgroundResource(R.drawable.frozen_record_bg2);
-            }
+            } else row.setBackgroundResource(0);
 
             return row;
         }

@@ -60,9 +60,9 @@ public class GroupWorkersAdapter extends ArrayAdapter<WorkerInGroup>{
         holder.code.setText(worker.getCode());
         holder.name.setText(worker.getLastName() + " " + worker.getFirstName());
 
-        // Workers locked to a group get the frozen background. Other rows do not have their
-        // background set here.
+        // Workers locked to a group get the frozen background, other rows none.
         if(worker.isLockedToAGroup()) row.setBackgroundResource(R.drawable.frozen_record_bg2);
+        else row.setBackgroundResource(0);
 
 
         return row;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class Helper {
 
@@ -57,9 +58,9 @@ public class Helper {
     }
 
     /**
-     * Acts only when the whole string is longer than maxIntegersLength. It drops the digit just
+     * Acts only when the integer part is longer than maxIntegersLength. It drops the digit just
      * before '.' and then truncates the integer part. Example: "1234.5" with 3 gives "123" + ".5"
-     * = "123.5".
+     * = "123.5", and "12.345" stays.
      */
     public static String cutLastDigitBeforeSeparator(String inp, int maxIntegersLength) {
         Log.d("MCM", "cutLastDigitBeforeSeparator(" + inp + ", " + String.valueOf(maxIntegersLength)+ ")");
@@ -67,7 +68,7 @@ public class Helper {
         String leftPart;
         String rightPart = "";
         int decimPos = inp.indexOf(".");
-        if (inp.length() > maxIntegersLength) {
+        if ((decimPos == -1 ? inp.length() : decimPos) > maxIntegersLength) {
             if (decimPos != -1) {
                 leftPart = inp.substring(0, decimPos - 1);
                 rightPart = inp.substring(decimPos);
@@ -178,8 +179,11 @@ public class Helper {
 
     public static int daysBetween(Date date1, Date date2) {
         // Uses integer division, which truncates toward zero. 36 hours gives 1, and date2 earlier
-        // than date1 gives a negative result.
-        return (int)((date2.getTime() - date1.getTime()) / (1000l * 60l * 60l * 24l));
+        // than date1 gives a negative result. Counted in local time, so two midnights across a
+        // daylight-saving switch are one day apart.
+        TimeZone tz = TimeZone.getDefault();
+        return (int)((date2.getTime() + tz.getOffset(date2.getTime()) - date1.getTime() - tz.getOffset(date1.getTime()))
+                / (1000l * 60l * 60l * 24l));
     }
 
     /**

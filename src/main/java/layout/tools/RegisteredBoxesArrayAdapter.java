@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.maxcropdata.maxcropmobile.R;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import model.RegisteredBox;
@@ -55,16 +56,16 @@ public class RegisteredBoxesArrayAdapter extends ArrayAdapter<RegisteredBox> {
         holder.amount_txt.setText(registeredBox.getAmount().toString());
         holder.area_txt.setText(registeredBox.getArea().toString());
         holder.class_txt.setText(registeredBox.getCropClass().toString());
-        // Weight is shown only when above zero, with two decimals. For example, 12.5 becomes
-        // "12.50". Zero or negative weight leaves the column blank.
+        // Weight is shown only when above zero, rounded half-up to two decimals. For example, 12.5
+        // becomes "12.50" and 1.235 "1.24". Zero or negative weight leaves the column blank.
         if(registeredBox.getWeight().compareTo(BigDecimal.ZERO)>0)
-            holder.weight_txt.setText(registeredBox.getWeight().setScale(2).toString());
+            holder.weight_txt.setText(registeredBox.getWeight().setScale(2, RoundingMode.HALF_UP).toString());
         else
             holder.weight_txt.setText("");
         // Frozen records get a distinct background.
         if (registeredBox.isRecordFrozen()) {
             row.setBackgroundResource(R.drawable.frozen_record_bg2);
-        }
+        } else row.setBackgroundResource(0);
         return row;
     }
 

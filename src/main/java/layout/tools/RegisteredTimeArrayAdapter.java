@@ -66,14 +66,12 @@ public class RegisteredTimeArrayAdapter extends ArrayAdapter<RegisteredTime> {
             try {
                 holder.dateTime_txt.setText(dt1.format(registeredTime.getDateTime()));
                 holder.activity_txt.setText(registeredTime.getActionLabel(row.getContext()));
-                // Area and work type are optional. Their text is set only when present.
-                if (registeredTime.getArea() != null)
-                    holder.area_txt.setText(registeredTime.getArea().toString());
-                if (registeredTime.getWorkType() != null)
-                    holder.work_type_txt.setText(registeredTime.getWorkType().toString());
+                // Area and work type are optional. Their text is empty when absent.
+                holder.area_txt.setText(registeredTime.getArea() != null ? registeredTime.getArea().toString() : "");
+                holder.work_type_txt.setText(registeredTime.getWorkType() != null ? registeredTime.getWorkType().toString() : "");
                 if (registeredTime.isRecordFrozen()) {
                     row.setBackgroundResource(R.drawable.frozen_record_bg2);
-                }
+                } else row.setBackgroundResource(0);
             } catch (Exception e) {
                 mac.writeErrorLog("EDIT_TIME_FRAG", ActivityState.getStackTrace(e));
             }

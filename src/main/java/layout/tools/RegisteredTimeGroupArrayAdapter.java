@@ -61,7 +61,7 @@ public class RegisteredTimeGroupArrayAdapter extends ArrayAdapter<RegisteredTime
         holder.countWorker_txt.setText(String.valueOf(registeredTime.getCountWorkers()));
         if (registeredTime.isRecordFrozen()) {
             row.setBackgroundResource(R.drawable.frozen_record_bg2);
-        }
+        } else row.setBackgroundResource(0);
         return row;
     }
 

@@ -59,7 +59,7 @@ public class RowInfoArrayAdapter extends ArrayAdapter<RowInfo> {
         holder.rowCode_txt.setText(rowInfo.getRowCode());
         if (rowInfo.isRecordFrozen()) {
             row.setBackgroundResource(R.drawable.frozen_record_bg2);
-        }
+        } else row.setBackgroundResource(0);
         return row;
     }
 

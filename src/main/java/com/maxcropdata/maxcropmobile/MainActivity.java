@@ -1182,11 +1182,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void setPreparedAmountOfBoxes(String amount) {
-        // The screens clear the field (an empty text) before they register, so only a number
-        // changes the prepared amount; registering or a new screen (an empty field) uses it up.
+        // The field's number; an empty field (cleared by hand or after registering) prepares none.
         try {
             state.preparedAmountOfBoxes = Double.valueOf(amount);
         } catch (NumberFormatException e) {
+            state.preparedAmountOfBoxes = 0.0;
         }
     }
 

@@ -127,6 +127,12 @@ public abstract class AppTest {
         fail("no row " + text);
     }
 
+    /** The shown list's row for position to, drawn into the view of the row for position from, as a scrolled list reuses it. */
+    protected View recycledRow(int from, int to) {
+        ListView list = findList(activity.getWindow().getDecorView());
+        return list.getAdapter().getView(to, list.getAdapter().getView(from, null, list), list);
+    }
+
     protected void tapRow(int i) {
         ListView list = findList(activity.getWindow().getDecorView());
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -181,13 +187,13 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** An NFC tag carrying the text, delivered to the running activity. */
+    /** An NFC tag carrying the text, delivered to the running activity, which pauses for it as on a device. */
     protected void nfc(String text) {
         android.content.Intent intent = new android.content.Intent(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED);
         intent.putExtra(android.nfc.NfcAdapter.EXTRA_TAG, android.nfc.Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[0], new android.os.Bundle[0], 0));
         intent.putExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES, new android.nfc.NdefMessage[]{
                 new android.nfc.NdefMessage(android.nfc.NdefRecord.createTextRecord("pl", text))});
-        controller.newIntent(intent);
+        controller.pause().newIntent(intent).resume();
         idle();
     }
 

@@ -90,13 +90,33 @@ public class GroupsTest extends AppTest {
     }
 
     @Test
+    public void groupListsDrawReusedRowsWithTheirOwnState() throws Exception {
+        start();
+        startGroupAccord("PR0001");
+        write(ActivityState.REGISTERED_TIMES_FILE, read(ActivityState.REGISTERED_TIMES_FILE).replace("\"frozen\":\"false\"", "\"frozen\":\"true\""));
+        start();
+        menu(R.string.menu_groups);
+        tapRow("Brygada 1");
+        click(R.id.btn_add_worker);
+        tapRow("PR0002");
+        activity.onBackPressed();
+        menu(R.string.menu_group_workers);
+        assertEquals(null, recycledRow(0, 1).getBackground());
+        activity.onBackPressed();
+        click(R.id.btn_break_time_gr);
+        menu(R.string.menu_group_times);
+        assertEquals(null, recycledRow(0, 1).getBackground());
+    }
+
+    @Test
     public void groupIsDeletedFromTheLongPressMenu() {
         start();
-        createGroup("Brygada 1");
+        createGroup("Brygada $1");
+        assertEquals("Grupa Brygada $1 została dodana", toast());
         ListView list = (ListView) view(R.id.groupsLV);
         idle();
         longPressAndChoose(list.getChildAt(0), "Usuń grupę");
-        assertEquals("Grupa Brygada 1 została usunięta", toast());
+        assertEquals("Grupa Brygada $1 została usunięta", toast());
         assertEquals("{\"groups\":[]}", read(ActivityState.GROUPS_FILE));
         assertEquals(0, list.getAdapter().getCount());
     }

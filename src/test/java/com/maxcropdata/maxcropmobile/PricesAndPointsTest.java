@@ -28,6 +28,12 @@ public class PricesAndPointsTest extends AppTest {
         click(R.id.btn_save_changed_price);
         assertEquals("Cena została zmieniona", toast());
         assertTrue(read(ActivityState.CLASS_FILE).contains("A1"));
+        nfc("C2");
+        assertEquals("Klasa II", text(R.id.txt_class));
+        type(R.id.edit_price, "1.50");
+        click(R.id.btn_save_changed_price);
+        ActivityState state = activity.getActivityState();
+        assertEquals(1.5, state.cropClassList.getCropClassByCode("C2").getPriceInArea(state.areaList.getItemByCode("A1")), 0.001);
 
         start();
         chooseWorkerAndClass("PR0001", "Klasa I");
@@ -41,6 +47,12 @@ public class PricesAndPointsTest extends AppTest {
 
     @Test
     public void boxesAtARegistrationPointAreSavedApartFromNaves() throws Exception {
+        start();
+        menu(R.string.menu_registration_point);
+        type(R.id.edit_ar_box, "B99");
+        click(R.id.btn_go_registerW);
+        assertEquals("Wybierz punkt rejestracji", toast());
+        assertEquals(0, activity.getActivityState().registerPoints.getBoxes().size());
         String naves = "{\"naves\":[{\"id\":1,\"id_pola\":1,\"kod\":\"N1\",\"nazwa\":\"Nawa 1\",\"pow\":\"1\"}]}";
         write(ActivityState.NAVES_FILE, naves);
         write(ActivityState.REGISTER_POINTS_FILE, "{\"registerPts\":[{\"id\":1,\"nm\":\"Sortownia\",\"wg\":false,\"rt\":false},"

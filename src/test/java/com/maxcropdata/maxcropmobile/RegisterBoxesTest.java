@@ -94,6 +94,29 @@ public class RegisterBoxesTest extends AppTest {
         click(R.id.btn_go_register);
         click(R.id.btn_go_register);
         assertEquals("2.0", text(R.id.totalSum_txt));
+        type(R.id.edit_amount, "3");
+        type(R.id.edit_amount, "");
+        click(R.id.btn_go_register);
+        assertEquals("2.0", text(R.id.totalSum_txt));
+    }
+
+    @Test
+    public void listsDrawReusedRowsWithTheirOwnState() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String box = "{\"wrk\":\"PR0001\",\"dt\":\"" + today + " 08:00:00\",\"amt\":\"1.0\",\"ar\":\"1\",\"pr\":\"2.0\","
+                + "\"cls\":\"C1\",\"cd\":\"\",\"frz\":\"true\",\"wag\":\"1.234\"}";
+        write(model.ActivityState.WORKERS_FILE, read(model.ActivityState.WORKERS_FILE).replace("\"registeredBoxes\":[]}", "\"registeredBoxes\":["
+                + box + "," + box.replace("C1", "C2").replace("\"true\"", "\"false\"") + "]}"));
+        String row = "{\"registerDate\":\"" + today + " 08:00:00\",\"worker\":\"PR0001\",\"rowCode\":\"R1\",\"frozen\":\"true\",\"area\":\"A1\"}";
+        write(model.ActivityState.ROW_INFO_FILE, "{\"boxInfo\":[" + row + "," + row.replace("true", "false") + "]}");
+        start();
+        click(R.id.txt_ar_select_worker);
+        tapRow("PR0001");
+        menu(R.string.menu_worker_boxes);
+        assertEquals("1.23", ((android.widget.TextView) recycledRow(1, 0).findViewById(R.id.txt_weight_col)).getText().toString());
+        assertEquals(null, recycledRow(0, 1).getBackground());
+        menu(R.string.menu_row_info);
+        assertEquals(null, recycledRow(0, 1).getBackground());
     }
 
     @Test

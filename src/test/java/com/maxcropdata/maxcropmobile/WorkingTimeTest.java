@@ -60,12 +60,14 @@ public class WorkingTimeTest extends AppTest {
     @Test
     public void workerInfoShowsHoursAndPay() throws Exception {
         seedStartAndStop();
+        write(ActivityState.STATE_FILE, "{\"activity\":{\"boxrating\":\"true\"}}");
         start();
         menu(R.string.menu_worker_info);
         click(R.id.txt_ar_select_worker);
         tapRow("PR0001");
         assertEquals("01 : 00 : 00", text(R.id.hours_on_time_value));
         assertTrue(text(R.id.salary_on_time_value).matches("20[.,]00 "));
+        assertEquals(android.view.View.VISIBLE, view(R.id.lay_box_rating).getVisibility());
     }
 
     @Test
@@ -77,6 +79,39 @@ public class WorkingTimeTest extends AppTest {
         nfc("B1");
         menu(R.string.menu_worker_info);
         assertTrue(text(R.id.salary_on_accord_value).matches("0[.,]00 "));
+    }
+
+    @Test
+    public void timesListDrawsReusedRowsWithTheirOwnAreaAndState() throws Exception {
+        write(ActivityState.REGISTERED_TIMES_FILE, "{\"registeredTimes\":[" + time("PR0001", "07:00", "START_TIME")
+                .replace("\"frozen\":\"false\"", "\"frozen\":\"true\"") + "," + time("PR0001", "08:00", "STOP_TIME")
+                .replace("\"area\":\"1\"", "\"area\":\"\"") + "]}");
+        start();
+        click(R.id.txt_ar_select_worker);
+        tapRow("PR0001");
+        menu(R.string.menu_worker_times);
+        android.view.View row = recycledRow(0, 1);
+        assertEquals(null, row.getBackground());
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.txt_area)).getText().toString());
+    }
+
+    @Test
+    public void dateChangedBeforeChoosingAnAreaIsKept() throws Exception {
+        seedStartAndStop();
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        start();
+        click(R.id.txt_ar_select_worker);
+        tapRow("PR0001");
+        menu(R.string.menu_worker_times);
+        tapRow(0);
+        type(R.id.edit_new_date, yesterday);
+        ((TimePicker) view(R.id.tPick)).setMinute(30);
+        click(R.id.txt_area);
+        tapRow("Pole A2");
+        assertEquals(yesterday, text(R.id.edit_new_date));
+        ((TimePicker) view(R.id.tPick)).setMinute(45);
+        click(R.id.btn_save_time);
+        assertTrue(read(ActivityState.REGISTERED_TIMES_FILE).contains(yesterday + " 07:45:00\",\"action\":\"START_TIME\""));
     }
 
     @Test
