@@ -424,6 +424,11 @@ public class ActivityState {
                 fOut.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fOut.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
 
             }
 

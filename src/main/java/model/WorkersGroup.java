@@ -277,8 +277,8 @@ public class WorkersGroup {
 
     /**
      * Rebuilds the worker list from obj. Current workers are moved aside first, so any worker
-     * missing from the JSON is dropped. A JSONException or ParseException ends the loop: workers
-     * read so far stay, and the earlier list is not put back.
+     * missing from the JSON is dropped. A JSONException or ParseException ends the loop: the
+     * earlier list is put back, or, when there was none, the workers read so far stay.
      */
     public void fromJSON(JSONObject obj, DictionaryList areas, CropClassesList crops) {
 
@@ -401,9 +401,11 @@ public class WorkersGroup {
         } catch (JSONException e) {
             e.printStackTrace();
             largeLog("JSONException","błąd czytania pliku JSON w WorkersGroup.fromJSON. "+e.toString());
+            if (backuping) this.workers = backup.workers;
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e("ParseException","błąd odczytu daty z pliku JSON w WorkersGroup.fromJSON.");
+            if (backuping) this.workers = backup.workers;
         }
     }
 
