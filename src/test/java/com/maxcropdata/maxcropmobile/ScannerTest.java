@@ -112,17 +112,28 @@ public class ScannerTest extends AppTest {
         assertEquals(null, activity.getActivityState().selectedWorker);
     }
 
-    @Test
-    public void aFrameSplitOverTwoWritesIsStillRead() throws Exception {
+    /** Starts the app with the scanner on and lets its revision request time out. */
+    private void startWithScannerReady() throws Exception {
         write(ActivityState.STATE_FILE, "{\"activity\":{\"V1HApi\":\"true\"}}");
         long from = sentLength();
         start();
         awaitSent(from, 6);
         elapse(600);
+    }
+
+    /** Sends a setting request once it has gone out; its results are collected in the list. */
+    private List<ReqeustStatus> sendSetting() throws Exception {
         final List<ReqeustStatus> results = new ArrayList<>();
-        from = sentLength();
+        long from = sentLength();
         BCScannerClient.getInstance().sendData(setting(), (status, send, receive) -> results.add(status));
         awaitSent(from, 9);
+        return results;
+    }
+
+    @Test
+    public void aFrameSplitOverTwoWritesIsStillRead() throws Exception {
+        startWithScannerReady();
+        List<ReqeustStatus> results = sendSetting();
         decoderWrites(Arrays.copyOfRange(ACK, 0, 3));
         Thread.sleep(300);
         decoderWrites(Arrays.copyOfRange(ACK, 3, 6));
@@ -132,15 +143,8 @@ public class ScannerTest extends AppTest {
 
     @Test
     public void aLateLongFrameAndTheAckBehindItInOneReadAreBothRead() throws Exception {
-        write(ActivityState.STATE_FILE, "{\"activity\":{\"V1HApi\":\"true\"}}");
-        long from = sentLength();
-        start();
-        awaitSent(from, 6);
-        elapse(600);
-        final List<ReqeustStatus> results = new ArrayList<>();
-        from = sentLength();
-        BCScannerClient.getInstance().sendData(setting(), (status, send, receive) -> results.add(status));
-        awaitSent(from, 9);
+        startWithScannerReady();
+        List<ReqeustStatus> results = sendSetting();
         decoderWrites(revisionAnswerAndAck("NBRFMAAC"));
         await(() -> !results.isEmpty() && toast() != null);
         elapse(700);
@@ -150,14 +154,10 @@ public class ScannerTest extends AppTest {
 
     @Test
     public void switchingTheScannerOffReleasesAWaitingCallerAndOnAgainLightsTheLed() throws Exception {
-        write(ActivityState.STATE_FILE, "{\"activity\":{\"V1HApi\":\"true\"}}");
-        long from = sentLength();
-        start();
-        awaitSent(from, 6);
-        elapse(600);
+        startWithScannerReady();
         final boolean[] answered = {true};
         Thread caller = new Thread(() -> answered[0] = BCScannerClient.getInstance().sendDataSync(setting(), (Object) null));
-        from = sentLength();
+        long from = sentLength();
         caller.start();
         awaitSent(from, 9);
         menu(R.string.menu_preferences);

@@ -105,8 +105,8 @@ public class ServerTest extends AppTest {
         }
     }
 
-    @Test
-    public void dayIsSentAgainAndDeletedFromItsLongPressMenu() throws Exception {
+    /** Starts the app pointed at the server and sends today's one box of PR0001. */
+    private void sendTodaysBox() throws Exception {
         start();
         pointAppAtServer();
         activity.onBackPressed();
@@ -115,6 +115,11 @@ public class ServerTest extends AppTest {
         nfc("B100");
         menu(R.string.menu_send_today);
         awaitToast("Dane zostały wysłane");
+    }
+
+    @Test
+    public void dayIsSentAgainAndDeletedFromItsLongPressMenu() throws Exception {
+        sendTodaysBox();
         menu(R.string.menu_data_exchange);
         android.widget.ListView days = findList(activity.getWindow().getDecorView());
         longPressAndChoose(days.getChildAt(0), "Wyślij ponownie");
@@ -128,14 +133,7 @@ public class ServerTest extends AppTest {
 
     @Test
     public void answerNamingUnknownWorkersAreasOrClassesLoadsTheRest() throws Exception {
-        start();
-        pointAppAtServer();
-        activity.onBackPressed();
-        nfc("PR0001");
-        nfc("C1");
-        nfc("B100");
-        menu(R.string.menu_send_today);
-        awaitToast("Dane zostały wysłane");
+        sendTodaysBox();
         String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         activity.processFinish("{\"registeredWorkers\":[{\"code\":\"PR0777\",\"id\":7}],"
                 + "\"registeredCrops\":[{\"worker\":\"PR0777\",\"date\":\"" + now + "\",\"area\":1,\"cropClass\":1},"
