@@ -311,7 +311,7 @@ public class ActivityState {
                 throwFromGroup(w);
 
                 if((desiredAction.equals("BREAK_TIME"))||(desiredAction.equals("STOP_TIME"))) {
-                    registerTime(w, desiredAction, new Date(), (DictionaryItem) areaList.getItems().get(0), (DictionaryItem) workTypeList.getItems().get(0));
+                    registerTime(w, desiredAction, new Date(), areaList.getItems().get(0), workTypeList.getItems().get(0));
                 }
                 else{
                     registerTime(w, desiredAction, new Date(), selectedArea, selectedWorkType);
@@ -622,7 +622,7 @@ public class ActivityState {
             singleSB.setLength(singleSB.length()-2);
             singleSB.append(",");
 
-            singleSB.append(((RegisteredBox) registeredBoxes.getRegisteredBoxes().get(registeredBoxes.getRegisteredBoxes().size()-1)).toJSON());
+            singleSB.append(registeredBoxes.getRegisteredBoxes().get(registeredBoxes.getRegisteredBoxes().size()-1).toJSON());
 
             singleSB.append("]}");
         }
@@ -1296,15 +1296,15 @@ public class ActivityState {
         newGroupName = new String();
 
         if(workTypeList.getItems().size() > 0) {
-            selectedWorkType = (DictionaryItem) workTypeList.getItems().get(0);
+            selectedWorkType = workTypeList.getItems().get(0);
         }
 
         if(areaList.getItems().size() > 1) {
-            selectedAreaForBoxes = (DictionaryItem) areaList.getItems().get(1);
+            selectedAreaForBoxes = areaList.getItems().get(1);
         }
 
         if(areaList.getItems().size() > 0) {
-            selectedArea = (DictionaryItem) areaList.getItems().get(0);
+            selectedArea = areaList.getItems().get(0);
         }
         chaningAreaForBoxes = false;
         if(rodzajEwid == 4) enabledNaves = true;

@@ -131,7 +131,7 @@ public class DictionaryList {
             }
 
             for(int i=0; i < arr.length(); i++){
-                int jsonID = (int) arr.getJSONObject(i).getInt("id");
+                int jsonID = arr.getJSONObject(i).getInt("id");
                 String jsonCode = arr.getJSONObject(i).getString("code");
                 String jsonName = arr.getJSONObject(i).getString("name");
                 DictionaryItem d = new DictionaryItem(jsonID, jsonCode, jsonName);

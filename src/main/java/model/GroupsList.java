@@ -122,7 +122,7 @@ public class GroupsList {
             for(int i=0; i < arr.length(); i++){
                 String jsonGroup = arr.getJSONObject(i).getString("name");
                 String jsonCode = arr.getJSONObject(i).getString("code");
-                int jsonID = (int) arr.getJSONObject(i).getInt("id");
+                int jsonID = arr.getJSONObject(i).getInt("id");
 
                 WorkersGroup newGroup = new WorkersGroup(jsonGroup, jsonCode, jsonID);
 
@@ -157,7 +157,7 @@ public class GroupsList {
             JSONArray arr = obj.getJSONArray("renamedGroups");
             for (int i = 0; i < arr.length(); i++) {
                 String jsonName = arr.getJSONObject(i).getString("newName");
-                int jsonID = (int) arr.getJSONObject(i).getInt("id");
+                int jsonID = arr.getJSONObject(i).getInt("id");
 
                 for (WorkersGroup wg : this.getGroups()) {
                     if (wg.getId() == jsonID) {

@@ -92,7 +92,7 @@ public class Helper {
     public static String formatScannerID(String rawID, int digits, String separator) {
         String res = "";
         if (rawID.length() > 0) {
-            int pairs = (int)rawID.length() / digits;
+            int pairs = rawID.length() / digits;
             for (int i = 0; i < pairs; i++) {
                 res += rawID.substring(i * digits, (i + 1) * digits) + separator;
             }

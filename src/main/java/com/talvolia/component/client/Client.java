@@ -103,11 +103,11 @@ public abstract class Client implements IBaseClient {
     }
 
     public final boolean sendData(Object data) {
-        return sendData(data, (Object)null, null, 0, false);
+        return sendData(data, null, null, 0, false);
     }
     
     public final boolean sendData(Object data, IRequestCallback callback) {
-        return sendData(data, (Object)null, callback, 0, false);
+        return sendData(data, null, callback, 0, false);
     }
     
     public final boolean sendData(Object data, Object msgCallback) {
@@ -119,7 +119,7 @@ public abstract class Client implements IBaseClient {
     }
     
     public final boolean sendDataSync(Object data, IRequestCallback callback) {
-        return sendData(data, (Object)null, callback, 0, true);
+        return sendData(data, null, callback, 0, true);
     }
     
     public final boolean sendDataSync(Object data, Object msgCallback) {
@@ -127,7 +127,7 @@ public abstract class Client implements IBaseClient {
     }   
     
     public final boolean sendDataSync(Object data, IRequestCallback callback, long timeout) {
-        return sendData(data, (Object)null, callback, timeout, true);
+        return sendData(data, null, callback, timeout, true);
     } 
 
     /**
@@ -298,7 +298,7 @@ public abstract class Client implements IBaseClient {
                     send = mRequestList.peek();
                 }
                 if (null == send) {
-                    return new SendStatus(false, (DataRequest) null);
+                    return new SendStatus(false, null);
                 } else {
                     if (getWaitTime(send.getSendCount(), send.getSendTime(), send.getTimeout()) > 0) {
                         isWait = true;

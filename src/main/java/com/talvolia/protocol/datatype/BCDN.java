@@ -52,7 +52,7 @@ public final class BCDN extends Bytes {
 		double x;
 		
 		if (data <= 0) {
-			x = (double)0;
+			x = 0;
 		} else {
 			x = Math.pow(10, xx);
 			x = data / x;

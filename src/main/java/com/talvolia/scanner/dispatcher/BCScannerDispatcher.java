@@ -128,7 +128,7 @@ public class BCScannerDispatcher implements BaseDispatcher{
 	private boolean dispatchServerScannerReadCode(Object object){
 		AsyncResult res = (AsyncResult) object;
 		ReqeustStatus status = (ReqeustStatus) res.status;
-		Object userObj = (Object) res.userObj;
+		Object userObj = res.userObj;
 		// A null payload is reported as FAILED, even though every post method sends SUCCESSED.
 		if (userObj == null) {
 			status = ReqeustStatus.FAILED;
@@ -151,7 +151,7 @@ public class BCScannerDispatcher implements BaseDispatcher{
 	private boolean dispatchServerReportVersion(Object object) {
 		AsyncResult res = (AsyncResult) object;
 		ReqeustStatus status = (ReqeustStatus) res.status;
-		Object userObj = (Object) res.userObj;
+		Object userObj = res.userObj;
 		if (userObj == null) {
 			status = ReqeustStatus.FAILED;
 		}
@@ -172,7 +172,7 @@ public class BCScannerDispatcher implements BaseDispatcher{
 	private boolean dispatchServerReportUserSettingResult(Object object) {
 		AsyncResult res = (AsyncResult) object;
 		ReqeustStatus status = (ReqeustStatus) res.status;
-		Object userObj = (Object) res.userObj;
+		Object userObj = res.userObj;
 		if (userObj == null) {
 			status = ReqeustStatus.FAILED;
 		}
@@ -193,7 +193,7 @@ public class BCScannerDispatcher implements BaseDispatcher{
 	private boolean dispatchServerReportDecoderCapablitesResult(Object object) {
 		AsyncResult res = (AsyncResult) object;
 		ReqeustStatus status = (ReqeustStatus) res.status;
-		Object userObj = (Object) res.userObj;
+		Object userObj = res.userObj;
 		if (userObj == null) {
 			status = ReqeustStatus.FAILED;
 		}
