@@ -132,25 +132,25 @@ public final class BCScannerClient extends SerialPortV1Client {
 		
 		// 分发处理服务端相应数据
 		switch (opCode) {
-		// Unlike the other four cases, 198 only broadcasts and does not go through
+		// Unlike the other four cases, parameter values are only broadcast and do not go through
 		// handlerResponseForRequest.
-		case 198:
+		case ServerDecoderParamtesValuesResponse.PACKET_ID:
 			// 参数值
 			handlerServerParamvaluesResponse(response);
 			break;
-		case 208:
+		case ServerGeneralSuccessResponse.PACKET_ID:
 			// 成功
 			handlerServerGeneralSuccessResponse(response);
 			break;
-		case 209:
+		case ServerGeneralAbortResponse.PACKET_ID:
 			// 失败
 			handlerServerGeneralAbortResponse(response);
 			break;
-		case 164:
+		case ServerDecoderRevisionResponse.PACKET_ID:
 			// 版本号相应
 			handlerServerRevisionResponse(response);
 			break;
-		case 212:
+		case ServeDecoderCapabilitesResponse.PACKET_ID:
 			// 功能相应
 			handlerServerDecoderCapablilitesResponse(response);
 			break;

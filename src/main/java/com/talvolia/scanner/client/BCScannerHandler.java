@@ -10,6 +10,8 @@ import com.talvolia.scanner.protocol.Packet;
 import com.talvolia.scanner.protocol.server.ServeDecoderCapabilitesResponse;
 import com.talvolia.scanner.protocol.server.ServerDecoderParamtesValuesResponse;
 import com.talvolia.scanner.protocol.server.ServerDecoderRevisionResponse;
+import com.talvolia.scanner.protocol.server.ServerGeneralAbortResponse;
+import com.talvolia.scanner.protocol.server.ServerGeneralSuccessResponse;
 
 /**************************************************************************************
  *
@@ -48,15 +50,15 @@ public class BCScannerHandler extends Handler {
 		// The what values equal the response opcodes that BCScannerClient uses as what when
 		// notifying. Keep this list in step with its switch and with the cases below.
 		BCScannerCommands.getInstance().registerForServerGeneralResponse(
-				this, 198, null);
+				this, ServerDecoderParamtesValuesResponse.PACKET_ID, null);
 		BCScannerCommands.getInstance().registerForServerGeneralResponse(
-				this, 208, null);
+				this, ServerGeneralSuccessResponse.PACKET_ID, null);
 		BCScannerCommands.getInstance().registerForServerGeneralResponse(
-				this, 209, null);
+				this, ServerGeneralAbortResponse.PACKET_ID, null);
 		BCScannerCommands.getInstance().registerForServerGeneralResponse(
-				this, 164, null);
+				this, ServerDecoderRevisionResponse.PACKET_ID, null);
 		BCScannerCommands.getInstance().registerForServerGeneralResponse(
-				this, 212, null);
+				this, ServeDecoderCapabilitesResponse.PACKET_ID, null);
 	}
 	
 	/** 终止注册通知监听 */
@@ -74,27 +76,27 @@ public class BCScannerHandler extends Handler {
 		
 		// 处理通知结果
 		switch (msg.what) {
-			case 198 :
+			case ServerDecoderParamtesValuesResponse.PACKET_ID:
 				// 服务状态
 				handlerServerParametesValues(ar.result);
 				break;
 				
-			case 208:
+			case ServerGeneralSuccessResponse.PACKET_ID:
 				// 服务成功答复
 				BCScannerDispatcher.getInstance().dispatchServerUserSettingResultHandler(true);
 				break;
 				
-			case 209:
+			case ServerGeneralAbortResponse.PACKET_ID:
 				// 服务失败答复
 				BCScannerDispatcher.getInstance().dispatchServerUserSettingResultHandler(false);
 				break;
 				
-			case 164:
+			case ServerDecoderRevisionResponse.PACKET_ID:
 				// 服务返回版本号
 				handlerServerRevisionReport(ar.result);
 				break;
 				
-			case 212:
+			case ServeDecoderCapabilitesResponse.PACKET_ID:
 				// 服务决定者功能项
 				handlerServerDecoderCapablitesReport(ar.result);
 				break;

@@ -238,10 +238,10 @@ public class ScannerExtendClient implements IExtendClient {
 		
 		// 配置输入输出对应序列信息
 		BasePacket packet = (BasePacket) data.getPacket();
-		// A packet whose response id equals the invalid id has no reply to match and is given type
-		// 1.
+		// A packet whose response id equals the invalid id has no reply to match and is sent as a
+		// response.
 		if (packet.obtainResponseId() == packet.obtainInvalidPacketId()) {
-			data.setType(1);
+			data.setType(DataRequest.PROCESS_RESPONSE);
 		}
 		
 		// 重新配置序列信息，但是不需要配置随机序列号，以至于获得相应的结果

@@ -2,6 +2,8 @@ package com.talvolia.scanner.protocol;
 
 import com.talvolia.protocol.base.BasePacket;
 import com.talvolia.protocol.datatype.Bytes;
+import com.talvolia.scanner.protocol.client.ServerUsersPreferencesRequest;
+import com.talvolia.scanner.protocol.server.ServerGeneralSuccessResponse;
 
 /**
  * Frame layout: length, opcode, device id, status, optional beep and command id, data, then a
@@ -62,34 +64,34 @@ public class Packet extends BasePacket implements PacketId {
 
 	public void initPacket(int protocolInt, int deviceInt, String dataHexString) {
 		Bytes data = new Bytes(dataHexString, 16);
-		lenght = new Bytes(DEFAULT_PACKET_LENGTH + data.getLength(), 1);
+		lenght = new Bytes(DEFAULT_PACKET_LENGTH + data.getLength(), SINGLE_LENGTH);
 	}
 	
 	@Override
 	public void initPacket(int opCode, String clientId, int serial, String data) {
-		Bytes opCodeBytes = new Bytes(opCode, 1);
+		Bytes opCodeBytes = new Bytes(opCode, SINGLE_LENGTH);
 		Bytes dataBytes = this.data;
 		// Null or empty data keeps the current data field.
 		if (data != null && !data.equals("")) {
 			dataBytes = new Bytes(data, 16);
 		}
 		// 0xC6 commands carry an extra beep byte
-		if (opCodeBytes.getIntData() == 198) {
+		if (opCodeBytes.getIntData() == ServerUsersPreferencesRequest.PACKET_ID) {
 			// Four header bytes plus data plus beep; e.g. opcode 0xC6 with two data bytes gives 4
 			// + 2 + 1 = 7, so the frame is 9 bytes with the checksum.
 			lenght = new Bytes(DEFAULT_PACKET_LENGTH + dataBytes.getLength()
-					+ 1, 1);
+					+ SINGLE_LENGTH, SINGLE_LENGTH);
 		} else {
 			lenght = new Bytes(DEFAULT_PACKET_LENGTH + dataBytes.getLength(),
-					1);
+					SINGLE_LENGTH);
 		}
 		this.opCode = new Bytes(opCodeBytes);
 		// Outgoing packets always carry the host device id and status 0x00.
-		deviceId = new Bytes(DEVICE_HOST_CONST, 1);
-		status = new Bytes(DEFAULT_STATUS, 1);
+		deviceId = new Bytes(DEVICE_HOST_CONST, SINGLE_LENGTH);
+		status = new Bytes(DEFAULT_STATUS, SINGLE_LENGTH);
 		// Play beep sounds
-		if (opCodeBytes.getIntData() == 198) {
-			beep = new Bytes(DEFAULT_BEEP, 1);
+		if (opCodeBytes.getIntData() == ServerUsersPreferencesRequest.PACKET_ID) {
+			beep = new Bytes(DEFAULT_BEEP, SINGLE_LENGTH);
 		}
 		this.data = dataBytes;
 		// Must stay last, after every field the checksum covers has been set.
@@ -143,7 +145,7 @@ public class Packet extends BasePacket implements PacketId {
 		tempLen = tempLen + status.getLength();
 
 		// ~~~~0xD0 packets end with the checksum right after the status
-		if (opCode.getIntData() == 208) {
+		if (opCode.getIntData() == ServerGeneralSuccessResponse.PACKET_ID) {
 			// ~~~~Check (2 bytes)
 			checkSum = new Bytes(packet, frameEnd, CHECK_LENGTH);
 			tempLen = frameEnd + checkSum.getLength();
@@ -161,7 +163,7 @@ public class Packet extends BasePacket implements PacketId {
 			beep = new Bytes(packet, tempLen, SINGLE_LENGTH);
 			// A 0xFF beep means the fixed form: one command id byte, one data byte, then the
 			// checksum.
-			if (beep.getByteData() == (byte) 0xFF) {
+			if (beep.getByteData() == DEFAULT_BEEP) {
 				// ~~~~CommandId
 				tempLen = tempLen + beep.getLength();
 				commandId = new Bytes(packet, tempLen, SINGLE_LENGTH);
