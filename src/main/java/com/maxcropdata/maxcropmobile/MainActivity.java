@@ -1144,12 +1144,12 @@ public class MainActivity extends AppCompatActivity implements
 
     /** What the decoder reports: scanned codes go the tags' one path, its version is shown. */
     @Override
-    public void handlerServerResponse(ReqeustStatus status, Object state, Object object) {
+    public void handlerServerResponse(ReqeustStatus status, Object scanState, Object object) {
         if (status != ReqeustStatus.SUCCESSED) return;
-        if (state == BCScannerDispatcher.SCAN_STATE.SCAN_RESULT_STATE) {
+        if (scanState == BCScannerDispatcher.SCAN_STATE.SCAN_RESULT_STATE) {
             LEDControl led = LEDControl.getInstance(this);
             led.scanProcessLedOn();
-            PreferencesData preferences = this.state.preferencesData;
+            PreferencesData preferences = state.preferencesData;
             if (preferences.isV1HBeep()) BeepUtil.getInstance(this).beep(ToneGenerator.TONE_PROP_BEEP);
             if (preferences.isV1HVibrate()) BeepUtil.getInstance(this).vibrator(0, 100);
             for (String code : BCDataFormat.bytesToString((byte[]) object).split("[\\r\\n]+")) {
@@ -1157,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements
             }
             led.scanCompleteLedOn();
             if (preferences.isV1HContinous()) TrigerKey.getInstance().clientTrigerKey();
-        } else if (state == BCScannerDispatcher.SCAN_STATE.REPORT_REVERSION_STATE) {
+        } else if (scanState == BCScannerDispatcher.SCAN_STATE.REPORT_REVERSION_STATE) {
             Toast.makeText(this, getString(R.string.label_scanner_version, object), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1237,7 +1237,7 @@ public class MainActivity extends AppCompatActivity implements
         for (RegisteredTime t : state.getAllRegisteredTimes(true, state.selectedWorker)) {
             if (current == null || current.getDateTime().compareTo(t.getDateTime()) <= 0) current = t;
         }
-        if (current != null && current.getAction().equals("START_ACCORD")) {
+        if (current != null && current.getAction().equals(ActionType.START_ACCORD)) {
             box.setRegisteredForGroup(true);
             box.setRegisteredForGroupID(current.getRegisteredForGroupID());
         }

@@ -65,12 +65,12 @@ public abstract class SerialPortV1Client extends Client {
 	@Override
 	protected final int receive() throws Exception {
 		int bytes = 0;
-		byte[] mReceiveBuffer = new byte[1024];
+		byte[] receiveBuffer = new byte[1024];
 		
 		if (mSerialPort != null && mInputStream != null) {
-			bytes = mInputStream.read(mReceiveBuffer);
+			bytes = mInputStream.read(receiveBuffer);
 			if (bytes > 0) {
-				onReceiveData(Arrays.copyOf(mReceiveBuffer, bytes));
+				onReceiveData(Arrays.copyOf(receiveBuffer, bytes));
 			}
 		}
 		
